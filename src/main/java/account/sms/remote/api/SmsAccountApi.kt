@@ -1,0 +1,38 @@
+package account.sms.remote.api
+
+import account.api.remote.safeApiCall
+import account.service.remote.ServiceFactory
+import com.base.network.ApiResponse
+import com.data.bean.ConfigRequest
+import com.data.bean.FeedbackRequest
+import com.data.bean.LoginResponse
+import com.data.bean.VersionResponse
+import com.data.bean.result.ApiResult
+import java.io.IOException
+
+class SmsAccountApi {
+    suspend fun requestSMS(
+        headers: Map<String, Any>,
+        phone: String,
+        from: String
+    ): ApiResult<Any?> {
+        // A new service is built on every call.
+        val service = ServiceFactory(1).createService()
+        val response: ApiResponse<*> = service.sendSms(headers, phone, from)
+        // Only a response code of exactly 200 counts as success; any other code, even another 2xx,
+        // becomes an error result rather than a thrown exception.
+        return if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(IOException(response.message.toString()))
+        }
+    }
+
+    fun requestLogin(
+        headers: Map<String, Any>,
+        phone: String,
+        from: String
+    ): ApiResult<LoginResponse?> {
+        throw UnsupportedOperationException()
+    }
+}

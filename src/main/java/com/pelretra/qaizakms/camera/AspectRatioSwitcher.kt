@@ -1,0 +1,39 @@
+package com.pelretra.qaizakms.camera
+
+import android.util.Size
+import android.widget.TextView
+import com.jj.camera.repeatstudy.R
+import lib.check.util.PermissionChecker
+
+class AspectRatioSwitcher(private val activity: CameraActivity) : () -> Unit {
+    override fun invoke() {
+        if (PermissionChecker(activity).isGranted("android.permission.CAMERA")) {
+            // Heights are matched in order: 3:4 → 1:1 → 9:16 → full → 3:4. Any unmatched height,
+            // full included, falls back to 3:4.
+            when (activity.targetResolution.height) {
+                (activity.standardRatio * activity.targetRotation).toInt() -> {
+                    activity.setTargetResolution2(Size(activity.targetRotation, activity.targetRotation))
+                    activity.findViewById<TextView>(R.id.home_camera_image_proportion).text = "1:1"
+                }
+                activity.targetRotation -> {
+                    activity.setTargetResolution2(Size(activity.targetRotation, (activity.wideRatio * activity.targetRotation).toInt()))
+                    activity.findViewById<TextView>(R.id.home_camera_image_proportion).text = "9:16"
+                }
+                (activity.wideRatio * activity.targetRotation).toInt() -> {
+                    activity.setTargetResolution2(Size(activity.targetRotation, activity.displayRotation))
+                    activity.findViewById<TextView>(R.id.home_camera_image_proportion).text = "full"
+                }
+                else -> {
+                    activity.setTargetResolution2(Size(activity.targetRotation, (activity.standardRatio * activity.targetRotation).toInt()))
+                    activity.findViewById<TextView>(R.id.home_camera_image_proportion).text = "3:4"
+                }
+            }
+            activity.configureCamera()
+            activity.stopCamera()
+        } else {
+            // Without camera permission the ratio stays unchanged and switchCamera(0, true) runs
+            // instead.
+            activity.switchCamera(0, true)
+        }
+    }
+}
