@@ -1,34 +1,34 @@
 package app.data.login
 
 import account.sms.remote.api.SmsAccountApi
-import com.shared.model.LoginData
-import com.shared.model.result.ApiResult
+import com.data.bean.LoginResponse as LoginData
+import com.data.bean.result.ApiResult
 
 class LoginRepository(private val loginRemoteDataSource: SmsAccountApi) {
 
 
     /**
-     * params, t and timeStamp pass straight through to SmsAccountApi.login.
+     * params, t and timeStamp pass straight through to SmsAccountApi.requestLogin.
      */
     suspend fun login(
-        params: MutableMap<String, Any>,
+        params: Map<String, Any?>,
         t: String,
         timeStamp: String
-    ): ApiResult<LoginData> {
+    ): ApiResult<LoginData?> {
         // The API result is returned unchanged, success or failure, so callers must handle every
         // ApiResult case.
-        val result = loginRemoteDataSource.login(params, t, timeStamp)
+        val result = loginRemoteDataSource.requestLogin(params, t, timeStamp)
         if (result is ApiResult.Success) {
         }
         return result
     }
 
-    suspend fun getSMS(
-        params: MutableMap<String, Any>,
+    suspend fun requestSms(
+        params: Map<String, Any?>,
         t: String,
         timeStamp: String
-    ): ApiResult<Any> {
-        val result = loginRemoteDataSource.getSms(params, t, timeStamp)
+    ): ApiResult<Any?> {
+        val result = loginRemoteDataSource.requestSMS(params, t, timeStamp)
         if (result is ApiResult.Success) {
         }
         return result

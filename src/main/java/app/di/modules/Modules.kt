@@ -1,32 +1,24 @@
 package app.di.modules
 
-import app.data.repository.PrimaryRepository
-import app.data.repository.SecondaryRepository
-import app.data.repository.TertiaryRepository
-import app.data.repository.source.DataSource
-import app.features.data.repository.FeatureRepository
-import com.features.common.viewmodel.FeatureViewModel
-import com.screens.viewmodel.PrimaryViewModel
-import com.screens.viewmodel.SecondaryViewModel
-import com.screens.viewmodel.TertiaryViewModel
+import account.sms.remote.api.SmsAccountApi
+import app.data.login.LoginRepository
+import com.data.viewmodel.SettingsViewModel
+import com.quararo.account.login.LoginViewModel
+import com.viewmodel.feedback.FeedbackViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 val viewModelModule = module {
-    viewModel { PrimaryViewModel(get()) }
-    viewModel { SecondaryViewModel(get()) }
-    viewModel { TertiaryViewModel(get()) }
-    viewModel { FeatureViewModel(get()) }
+    viewModel { LoginViewModel(get()) }
+    viewModel { FeedbackViewModel(get()) }
+    viewModel { SettingsViewModel(get()) }
 }
 
 val singleModule = module {
-    // Each single is created once, lazily on first request, so the repositories share one
-    // DataSource and declaration order does not matter.
-    single { DataSource() }
-    single { PrimaryRepository(get()) }
-    single { SecondaryRepository(get()) }
-    single { TertiaryRepository(get()) }
-    single { FeatureRepository(get()) }
+    // Each single is created once, lazily on first request, so the view models and the repository
+    // share one SmsAccountApi and declaration order does not matter.
+    single { SmsAccountApi() }
+    single { LoginRepository(get()) }
 }
 
 /**

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.jj.camera.repeatstudy.R
 
-import app.util.common.DialogHelper
+import common.utils.tool.StatusBarHelper as DialogHelper
 import app.base.common.BaseDialog
 
 class LocationDialog(context: Context): BaseDialog(context) {

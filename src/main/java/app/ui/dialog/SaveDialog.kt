@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.jj.camera.repeatstudy.R
 
-import app.util.common.DialogHelper
+import common.utils.tool.StatusBarHelper as DialogHelper
 import app.base.common.BaseDialog
 
 class SaveDialog(private var activity: Activity): BaseDialog(activity) {

@@ -10,7 +10,7 @@ import com.pelretra.qaizakms.camera.CameraActivity
 import com.pelretra.qaizakms.feedback.SettingsFragment
 import com.pelretra.qaizakms.hfjajs.BaseActivity2
 import com.pelretra.qaizakms.home.HomeFragment
-import com.pelretra.qaizakms.znxjska.LoginActivity
+import com.quararo.account.login.LoginActivity
 import com.jj.camera.repeatstudy.R
 import kotlinx.android.synthetic.main.activity_main_tab.*
 

@@ -3,16 +3,16 @@ package account.sms.remote.api
 import account.api.remote.safeApiCall
 import account.service.remote.ServiceFactory
 import com.base.network.ApiResponse
-import com.data.bean.ConfigRequest
+import com.net.bean.ConfigRequest
 import com.data.bean.FeedbackRequest
 import com.data.bean.LoginResponse
-import com.data.bean.VersionResponse
+import com.net.bean.VersionResponse
 import com.data.bean.result.ApiResult
 import java.io.IOException
 
 class SmsAccountApi {
     suspend fun requestSMS(
-        headers: Map<String, Any>,
+        headers: Map<String, Any?>,
         phone: String,
         from: String
     ): ApiResult<Any?> {
@@ -28,11 +28,35 @@ class SmsAccountApi {
         }
     }
 
-    fun requestLogin(
-        headers: Map<String, Any>,
+    suspend fun requestLogin(
+        headers: Map<String, Any?>,
         phone: String,
-        from: String
-    ): ApiResult<LoginResponse?> {
-        throw UnsupportedOperationException()
+        code: String
+    ): ApiResult<LoginResponse?> = safeApiCall {
+        val service = ServiceFactory(1).createService()
+        val response: ApiResponse<LoginResponse> = service.login(headers, phone, code)
+        if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(IOException(response.message.toString()))
+        }
+    }
+
+    suspend fun commitFeedback(request: FeedbackRequest): ApiResult<String?> = safeApiCall {
+        val response = ServiceFactory(1).createService().commitFeedback(request)
+        if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(IOException(response.message.toString()))
+        }
+    }
+
+    suspend fun requestConfig(request: ConfigRequest): ApiResult<VersionResponse?> = safeApiCall {
+        val response = ServiceFactory(1).createService().getConfig(request)
+        if (response.code == 200) {
+            ApiResult.Success(response.data)
+        } else {
+            ApiResult.Error(IOException(response.message.toString()))
+        }
     }
 }

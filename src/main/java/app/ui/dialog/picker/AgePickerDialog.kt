@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.base.dialog.BaseDialog
-import app.util.layout.LayoutHelper
+import app.base.common.BaseDialog
+import common.utils.tool.StatusBarHelper as LayoutHelper
 import com.common.ui.home.wheel.WheelView
 import com.jj.camera.repeatstudy.R
 

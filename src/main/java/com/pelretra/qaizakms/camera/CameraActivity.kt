@@ -1,6 +1,15 @@
 package com.pelretra.qaizakms.camera
 
 import android.Manifest
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.os.Environment
+import android.provider.MediaStore
+import android.util.Size
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -8,16 +17,218 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import com.pelretra.qaizakms.camera.sheet.StylePickerDialog
 import com.app.main.base.BaseActivity
 import com.jj.camera.repeatstudy.R
-import com.shared.model.CameraListener
+import com.osifnf.ajzksm.CameraListener
 import kotlin.jvm.internal.Ref
-import common.permission.checker.PermissionChecker
+import lib.check.util.PermissionChecker
 import app.ui.dialog.LocationDialog
 import common.util.helper.PermissionHelper
+import kotlinx.coroutines.launch
+import lib.toast.util.ToastHelper
+import java.io.File
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 class CameraActivity : BaseActivity() {
+
+    // targetRotation is the frame width in px and displayRotation the full screen height; the
+    // ratio switcher builds every frame size from them.
+    var targetRotation = 0
+    var displayRotation = 0
+    val standardRatio = 4 / 3f
+    val wideRatio = 16 / 9f
+    var targetResolution = Size(0, 0)
+    // Burst count: 1, 5 or 10 shots a second apart per shutter tap.
+    var cameraState = 1
+    // Jigsaw mode.
+    var isCapturing = false
+    var listener: CameraListener? = null
+    var cameraPresenter: StylePickerDialog? = null
+    private val markWidth = Ref.IntRef()
+    private val markHeight = Ref.IntRef()
+    private var cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
+    private var cameraProvider: ProcessCameraProvider? = null
+    private var imageCapture: ImageCapture? = null
+
+    override fun getLayoutId() = R.layout.activity_camera
+
+    override fun initView() {
+        targetRotation = resources.displayMetrics.widthPixels
+        displayRotation = resources.displayMetrics.heightPixels
+        setTargetResolution2(Size(targetRotation, (standardRatio * targetRotation).toInt()))
+        configureCamera()
+        bind(R.id.home_camera_image_proportion, AspectRatioSwitcher(this))
+        bind(R.id.home_camera_image_continuous, ContinuousModeClickHandler(this))
+        bind(R.id.home_camera_image_jigsaw, PermissionGrantedSetup(this))
+        bind(R.id.home_camera_jigsaw_return, PermissionGrantedSetup(this))
+        bind(R.id.ll_shuiyin, ShowModeDialogAction(this))
+        bind(R.id.ll_weizhi, WatermarkVisibilityAction(this))
+        bind(R.id.home_camera_switch, PermissionRetryAction(this))
+        bind(R.id.home_camera_image_palaces) {
+            startActivity(Intent(this, ChoosePictureTTBaseActivity::class.java).putExtra("isCameraToGallery", true))
+        }
+        bind(R.id.home_camera_take) {
+            if (!PermissionChecker(this).isGranted(Manifest.permission.CAMERA)) {
+                switchCamera(0, true)
+            } else {
+                findViewById<View>(R.id.home_camera_take).isEnabled = false
+                lifecycleScope.launch {
+                    countDown(this@CameraActivity)
+                    saveToAlbum(this@CameraActivity)
+                }
+            }
+        }
+        if (PermissionChecker(this).isGranted(Manifest.permission.CAMERA)) stopCamera()
+    }
+
+    private fun bind(id: Int, action: () -> Unit) = findViewById<View>(id).setOnClickListener { action() }
+
+    fun setTargetResolution2(size: Size) {
+        targetResolution = size
+    }
+
+    // Sizes the preview and the watermark frame to the chosen ratio.
+    fun configureCamera() {
+        markWidth.element = targetResolution.width
+        markHeight.element = targetResolution.height
+        for (id in intArrayOf(R.id.home_camera_previewView, R.id.home_camera_mark)) {
+            val view = findViewById<View>(id)
+            view.layoutParams = view.layoutParams.apply {
+                width = targetResolution.width
+                height = targetResolution.height
+            }
+        }
+    }
+
+    // (Re)binds the preview at the current size and lens; the capture is bound on the first shot.
+    fun stopCamera() {
+        val future = ProcessCameraProvider.getInstance(this)
+        future.addListener({
+            val provider = future.get()
+            cameraProvider = provider
+            provider.unbindAll()
+            imageCapture = null
+            val preview = Preview.Builder().setTargetResolution(targetResolution).build()
+            provider.bindToLifecycle(this, cameraSelector, preview)
+            preview.setSurfaceProvider(findViewById<PreviewView>(R.id.home_camera_previewView).surfaceProvider)
+        }, ContextCompat.getMainExecutor(this))
+    }
+
+    // The no-permission branch: asks for the camera.
+    fun switchCamera(requestCode: Int, request: Boolean) {
+        if (request) ActivityCompat.requestPermissions(this, PermissionHelper.getPermissions(), requestCode)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 0 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) stopCamera()
+    }
+
+    fun setAttemptCount(count: Int) {
+        cameraState = count
+    }
+
+    // Entering a burst mode rebinds the capture for fast shots.
+    fun takePhoto() {
+        unbindCamera()
+        bindCapture()
+    }
+
+    private fun bindCapture() = ImageCapture.Builder()
+        .setCaptureMode(if (cameraState > 1) ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY else ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+        .setTargetResolution(targetResolution)
+        .build()
+        .also {
+            imageCapture = it
+            cameraProvider?.bindToLifecycle(this, cameraSelector, it)
+        }
+
+    // Shot number index of the count-down: written to a file, then added to the album.
+    fun setZoomLevel(index: Int) {
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), getString(R.string.app_name))
+        dir.mkdirs()
+        val file = File(dir, "${System.currentTimeMillis()}_$index.jpg")
+        val metadata = ImageCapture.Metadata().apply { isReversedHorizontal = cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA }
+        val options = ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata).build()
+        (imageCapture ?: bindCapture()).takePicture(options, ContextCompat.getMainExecutor(this), object : ImageCapture.OnImageSavedCallback {
+            override fun onImageSaved(output: ImageCapture.OutputFileResults) = addToAlbum(file)
+
+            override fun onError(exc: ImageCaptureException) = ToastHelper.show(exc.message)
+        })
+    }
+
+    // Draws the shown watermark onto the photo and adds a MediaStore row for it.
+    private fun addToAlbum(file: File) {
+        val mark = findViewById<FrameLayout>(R.id.home_camera_mark)
+        val photo = BitmapFactory.decodeFile(file.path)?.copy(Bitmap.Config.ARGB_8888, true)
+        if (photo != null && mark.isShown && mark.childCount > 0 && mark.width > 0 && mark.height > 0) {
+            Canvas(photo).apply {
+                scale(photo.width / mark.width.toFloat(), photo.height / mark.height.toFloat())
+                mark.draw(this)
+            }
+            FileOutputStream(file).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        }
+        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.ImageColumns.DATA, file.path)
+            put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.name)
+            put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
+        })
+    }
+
+    // After the shots: the shutter takes taps again.
+    fun reopenCamera() {
+        findViewById<View>(R.id.home_camera_take).isEnabled = true
+    }
+
+    fun unbindCamera() {
+        imageCapture?.let { cameraProvider?.unbind(it) }
+        imageCapture = null
+    }
+
+    // Jigsaw mode (1) has no shutter: its picture is joined from the album.
+    fun setRetryCount(count: Int) {
+        findViewById<View>(R.id.home_camera_take).visibility = if (count == 1) View.GONE else View.VISIBLE
+    }
+
+    fun toggleCamera() {
+        cameraSelector = if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
+        stopCamera()
+    }
+
+    // Puts the chosen style's watermark into home_camera_mark, draggable inside it.
+    fun toggleFlash() {
+        val mode = listener ?: return
+        val mark = findViewById<FrameLayout>(R.id.home_camera_mark)
+        mark.removeAllViews()
+        val watermark = TextView(this).apply {
+            text = mode.name + "\n" + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date())
+            setTextColor(ContextCompat.getColor(context, R.color.watermark_text))
+            setBackgroundColor(ContextCompat.getColor(context, R.color.watermark_back))
+            setPadding(16, 8, 16, 8)
+            setOnTouchListener(DragTouchListener(markWidth, markHeight, this@CameraActivity))
+        }
+        mark.addView(watermark, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            leftMargin = mode.left
+            topMargin = mode.top
+        })
+    }
+
+    // Location granted: the watermark is drawn again with the current time.
+    fun resetCamera() = toggleFlash()
+
 
     inner class PermissionGrantedSetup(private val activity: CameraActivity) : () -> Unit {
         override fun invoke() {

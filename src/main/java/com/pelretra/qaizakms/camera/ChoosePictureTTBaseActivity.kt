@@ -20,11 +20,11 @@ import com.pelretra.qaizakms.camera.itusj.GridPictureAdapter
 import com.pelretra.qaizakms.hfjajs.BaseActivity2
 import com.jj.camera.repeatstudy.R
 import com.osifnf.ajzksm.PictureItem
-import common.permission.helper.PermissionHelper
+import common.util.helper.PermissionHelper
 import common.util.helper.ClickHelper
-import common.util.helper.PrefsHelper
-import common.util.helper.ScreenHelper
-import common.util.helper.ToastHelper
+import common.utils.tool.Prefs as PrefsHelper
+import common.utils.tool.StatusBarHelper as ScreenHelper
+import lib.toast.util.ToastHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

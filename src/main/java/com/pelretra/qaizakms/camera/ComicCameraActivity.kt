@@ -34,15 +34,15 @@ import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
 import com.google.common.util.concurrent.ListenableFuture
-import com.comic.app.base.BaseActivity2
+import com.pelretra.qaizakms.hfjajs.BaseActivity2
 import com.jj.camera.repeatstudy.R
 
 import common.ext.core.withPermission
 import common.utils.core.BitmapUtils
-import common.utils.core.ClickBinder
+import common.util.helper.ClickHelper as ClickBinder
 import common.utils.core.FileUtils
-import common.utils.core.KeyValueStore
-import common.utils.core.SpUtils
+import common.utils.tool.Prefs as KeyValueStore
+import common.utils.tool.Prefs as SpUtils
 
 import java.io.File
 import java.io.FileOutputStream

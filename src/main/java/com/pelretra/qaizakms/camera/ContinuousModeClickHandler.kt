@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.jj.camera.repeatstudy.R
-import lib.request.util.PermissionHelper
+import common.util.helper.PermissionHelper
 
 /**
  * Each click steps the burst mode 1 → 5 → 10 → 1 by cameraState; any other state leaves mode and

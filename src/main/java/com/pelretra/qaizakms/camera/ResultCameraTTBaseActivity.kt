@@ -19,9 +19,9 @@ import com.jj.camera.repeatstudy.R
 import java.util.ArrayList
 
 import app.ui.dialog.ExitDialog
-import app.ui.util.ClickHelper
-import app.ui.util.DataStore
-import app.ui.util.TitleBar
+import common.util.helper.ClickHelper
+import common.utils.tool.Prefs as DataStore
+import common.utils.tool.StatusBarHelper as TitleBar
 
 /**
  * Shows a captured photo and offers a single save to the gallery and the "templates" list. The

@@ -21,16 +21,16 @@ import com.viewmodel.feedback.FeedbackViewModel
 import com.gyf.immersionbar.ImmersionBar
 import com.app.ui.base.BaseVmActivity
 import com.jj.camera.repeatstudy.R
-import com.model.request.FeedbackRequest
+import com.data.bean.FeedbackRequest
 
 import common.regex.helper.PhoneUtil
 import common.util.helper.AppInfoUtil
 import common.util.helper.DeviceUtil
-import common.util.helper.PreferenceUtil
-import common.util.helper.SpUtil
-import common.util.helper.StatusBarUtil
+import common.utils.tool.Prefs as PreferenceUtil
+import common.utils.tool.Prefs as SpUtil
+import common.utils.tool.StatusBarHelper as StatusBarUtil
 import common.util.helper.StringUtil
-import common.util.helper.ToastUtil
+import lib.toast.util.ToastHelper as ToastUtil
 
 import org.jetbrains.anko.textColor
 import org.koin.androidx.viewmodel.ext.android.getViewModel

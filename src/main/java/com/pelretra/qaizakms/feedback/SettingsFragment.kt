@@ -29,13 +29,13 @@ import common.ext.util.openPage
 import common.ext.util.showTopBar
 import common.privacy.state.PermissionManager
 import common.utils.tool.ChannelUtil
-import common.utils.tool.ClickBinder
+import common.util.helper.ClickHelper as ClickBinder
 import common.utils.tool.Device
 import common.utils.tool.LoginStore
 import common.utils.tool.Prefs
-import common.utils.tool.ScreenHelper
+import common.utils.tool.StatusBarHelper as ScreenHelper
 import common.utils.tool.StatusBarHelper
-import common.utils.tool.ToastUtil
+import lib.toast.util.ToastHelper as ToastUtil
 import common.utils.tool.UserManager
 import common.utils.tool.VersionUtil
 import common.web.ui.WebActivity

@@ -11,11 +11,11 @@ import com.pelretra.qaizakms.hfjajs.BaseFragment2
 import com.pelretra.qaizakms.feedback.FeedbackActivity
 import com.pelretra.qaizakms.zlskdmd.ffhgjsk.DetailActivity
 import com.jj.camera.repeatstudy.R
-import core.common.util.ClickHelper
-import core.common.util.SpHelper
-import core.common.util.TopBarHelper
+import common.util.helper.ClickHelper
+import common.utils.tool.Prefs as SpHelper
+import common.utils.tool.StatusBarHelper as TopBarHelper
 import core.ui.util.UiHelper
-import core.web.util.browser.WebHelper
+import common.web.ui.WebActivity as WebHelper
 import org.jetbrains.anko.support.v4.startActivity
 
 class HomeFragment : BaseFragment2() {

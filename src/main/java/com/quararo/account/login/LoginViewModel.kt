@@ -3,8 +3,8 @@ package com.quararo.account.login
 import androidx.lifecycle.MutableLiveData
 import app.data.login.LoginRepository
 import com.pririvio.kjhfja.qoalskz.LaunchViewModel
-import com.core.model.UserInfo
-import com.core.model.result.ApiResult
+import com.data.bean.LoginResponse as UserInfo
+import com.data.bean.result.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -1,0 +1,28 @@
+package com.pelretra.qaizakms.zlskdmd.ffhgjsk
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.pelretra.qaizakms.camera.ComicCameraActivity
+import com.pelretra.qaizakms.camera.ResultCameraTTBaseActivity
+
+// A home feature: takes a photo in ComicCameraActivity and shows it in ResultCameraTTBaseActivity.
+class DetailActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            startActivityForResult(Intent(this, ComicCameraActivity::class.java)
+                .putExtra("homeDisplayType", intent.getIntExtra("type", 1))
+                .putExtra("isTake", true), 1)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK) {
+            startActivity(Intent(this, ResultCameraTTBaseActivity::class.java)
+                .putExtra("savePath", data?.getStringExtra("imageUri")))
+        }
+        finish()
+    }
+}

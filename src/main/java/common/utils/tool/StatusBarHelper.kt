@@ -1,0 +1,36 @@
+package common.utils.tool
+
+import android.app.Activity
+import android.view.View
+import com.gyf.immersionbar.ImmersionBar
+import com.pelretra.qaizakms.App
+
+// One helper for every status-bar alias: title bars get status-bar padding, dialogs of type 1 get navigation-bar padding.
+object StatusBarHelper {
+    fun initStatusBar(): Int = ImmersionBar.getStatusBarHeight(App.instance)
+
+    fun setPaddingTop(activity: Activity, view: View) = ImmersionBar.setTitleBar(activity, view)
+
+    fun setDarkFont(activity: Activity, dark: Boolean) = ImmersionBar.with(activity).statusBarDarkFont(dark).init()
+
+    fun setTopLayout(activity: Activity, view: View) = setPaddingTop(activity, view)
+
+    fun setup(activity: Activity, view: View) = setPaddingTop(activity, view)
+
+    fun init(activity: Activity, view: View) = setPaddingTop(activity, view)
+
+    fun applyImmersion(activity: Activity, dark: Boolean) = setDarkFont(activity, dark)
+
+    fun apply(activity: Activity) = setDarkFont(activity, true)
+
+    fun bindDialog(activity: Activity, view: View, type: Int) {
+        if (type == 1) {
+            view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight,
+                view.paddingBottom + ImmersionBar.getNavigationBarHeight(activity))
+        } else {
+            setPaddingTop(activity, view)
+        }
+    }
+
+    fun setUp(activity: Activity, view: View, type: Int) = bindDialog(activity, view, type)
+}

@@ -1,0 +1,8 @@
+// Stand-in for Anko's fragment call that the app uses (Anko is not served).
+package org.jetbrains.anko.support.v4
+
+import androidx.fragment.app.Fragment
+import org.jetbrains.anko.intentFor
+
+inline fun <reified T : Any> Fragment.startActivity(vararg params: Pair<String, Any?>) =
+    startActivity(intentFor<T>(requireActivity(), *params))
