@@ -25,13 +25,11 @@ class ServiceLoaderHelperTest {
     fun mainDispatcherRunsOnTheMainLooperAndOneHandlerIsLoaded() {
         val factory = ServiceLoaderHelper.loadMainDispatcherFactories().next() as MainDispatcherFactory
         var ranOn: Looper? = null
-        Thread {
-            factory.createDispatcher(listOf(factory)).dispatch(EmptyCoroutineContext, Runnable { ranOn = Looper.myLooper() })
-        }.apply { start(); join() }
+        Thread { factory.createDispatcher(listOf(factory)).dispatch(EmptyCoroutineContext) { ranOn = Looper.myLooper() } }
+            .apply { start(); join() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(Looper.getMainLooper(), ranOn)
         val handlers = ServiceLoaderHelper.loadCoroutineExceptionHandlers().asSequence().toList()
-        assertEquals(1, handlers.size)
-        assertTrue(handlers[0] is CoroutineExceptionHandler)
+        assertTrue(handlers.single() is CoroutineExceptionHandler)
     }
 }

@@ -52,7 +52,7 @@ class ImageCapture private constructor(
         val width = if (rotated) resolution.height else resolution.width
         val height = if (rotated) resolution.width else resolution.height
         executor.execute {
-            try {
+            val saved = try {
                 val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
                 canvas.drawColor(Color.GRAY)
@@ -60,10 +60,11 @@ class ImageCapture private constructor(
                 canvas.drawRect(left, 0f, left + width * 0.1f, height.toFloat(), Paint().apply { color = Color.DKGRAY })
                 val format = if (options.file.name.endsWith(".png", true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
                 FileOutputStream(options.file).use { bitmap.compress(format, 95, it) }
-                callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file)))
             } catch (e: Exception) {
-                e.printStackTrace(); callback.onError(ImageCaptureException(ERROR_FILE_IO, "Failed to write ${options.file}", e))
+                callback.onError(ImageCaptureException(ERROR_FILE_IO, "Failed to write ${options.file}", e))
+                false
             }
+            if (saved) callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file)))
         }
     }
 

@@ -2,13 +2,11 @@ package app.ui.dialog
 
 import android.app.Activity
 import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import app.ui.dialog.picker.AgePickerDialog
 import app.ui.dialog.picker.CancelSheetDialog
 import app.ui.dialog.picker.CenteredDialog
-import com.common.ui.home.wheel.WheelView
 import com.jj.camera.repeatstudy.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,11 +43,10 @@ class DialogsTest {
         picker().findViewById<View>(R.id.tv_age_select_sure).performClick()
         picker().findViewById<View>(R.id.tv_age_select_cancel).performClick()
         val dialog = picker()
-        val wheel = dialog.findViewById<WheelView>(R.id.scroll_age_select_age)
-        val t = SystemClock.uptimeMillis()
+        val wheel = dialog.findViewById<View>(R.id.scroll_age_select_age)
         listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 50f, MotionEvent.ACTION_MOVE to 0f,
             MotionEvent.ACTION_UP to 0f).forEachIndexed { i, (action, y) ->
-            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 1000L, action, 10f, y, 0))
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, i * 1000L, action, 10f, y, 0))
         }
         idle()
         dialog.findViewById<View>(R.id.tv_age_select_sure).performClick()

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Size
@@ -158,7 +159,8 @@ class CameraActivity : BaseActivity() {
 
     // Shot number index of the count-down: written to a file, then added to the album.
     fun setZoomLevel(index: Int) {
-        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), getString(R.string.app_name))
+        // From Android 10 the album takes the photo through MediaStore; before, by its path.
+        val dir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) cacheDir else File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), getString(R.string.app_name))
         dir.mkdirs()
         val file = File(dir, "${System.currentTimeMillis()}_$index.jpg")
         val metadata = ImageCapture.Metadata().apply { isReversedHorizontal = cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA }
@@ -181,11 +183,20 @@ class CameraActivity : BaseActivity() {
             }
             FileOutputStream(file).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         }
-        contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Images.ImageColumns.DATA, file.path)
+        val values = ContentValues().apply {
             put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.name)
             put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg")
-        })
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + getString(R.string.app_name))
+            } else {
+                put(MediaStore.Images.ImageColumns.DATA, file.path)
+            }
+        }
+        val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
+            file.delete()
+        }
     }
 
     // After the shots: the shutter takes taps again.

@@ -1,6 +1,7 @@
 package com.pelretra.qaizakms.camera
 
 import android.Manifest
+import android.content.ContentUris
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.MotionEvent
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,9 +132,11 @@ class CameraActivityTest {
         camera.tap(R.id.home_camera_take)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        val row = shadowOf(camera.contentResolver).insertStatements.single()
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.uri)
-        assertTrue(File(row.contentValues.getAsString(MediaStore.Images.ImageColumns.DATA)).length() > 0)
+        val photos = camera.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Images.Media._ID), null, null, null)!!
+        assertEquals(1, photos.count)
+        photos.moveToFirst()
+        val photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.getLong(0))
+        assertTrue(camera.contentResolver.openInputStream(photo)!!.use { it.readBytes() }.isNotEmpty())
     }
 
     @Test
@@ -152,6 +154,6 @@ class CameraActivityTest {
         assertEquals("3:4", camera.findViewById<TextView>(R.id.home_camera_image_proportion).text.toString())
         assertEquals(View.GONE, camera.visibility(R.id.home_camera_image_palaces))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(shadowOf(camera.contentResolver).insertStatements.isEmpty())
+        assertEquals(0, camera.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.count)
     }
 }

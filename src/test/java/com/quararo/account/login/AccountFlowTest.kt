@@ -104,7 +104,7 @@ class AccountFlowTest {
     fun wrongCodeShowsServerMessage() {
         startServer()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.et_login_code).setText(requestCode(login) + "0")
+        login.findViewById<EditText>(R.id.et_login_code).setText("%06d".format((requestCode(login).toInt() + 1) % 1_000_000))
         login.findViewById<View>(R.id.btn_login).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "验证码错误" }
         assertFalse(login.isFinishing)
