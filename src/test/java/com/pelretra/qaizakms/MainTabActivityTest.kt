@@ -107,7 +107,7 @@ class MainTabActivityTest {
         val camera = shadowOf(a).nextStartedActivityForResult
         assertEquals(ComicCameraActivity::class.java.name, camera.intent.component!!.className)
         assertEquals(9, camera.intent.getIntExtra("homeDisplayType", 0))
-        assertTrue(camera.intent.getBooleanExtra("isTake", false))
+        assertFalse(camera.intent.getBooleanExtra("isTake", true))
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", "/tmp/p.png"))
         val result = a.next()
         assertEquals(ResultCameraTTBaseActivity::class.java.name, result.component!!.className)

@@ -34,29 +34,20 @@ class SmsAccountApi {
         code: String
     ): ApiResult<LoginResponse?> = safeApiCall {
         val service = ServiceFactory(1).createService()
-        val response: ApiResponse<LoginResponse> = service.login(headers, phone, code)
-        if (response.code == 200) {
-            ApiResult.Success(response.data)
-        } else {
-            ApiResult.Error(IOException(response.message.toString()))
-        }
+        toResult(service.login(headers, phone, code))
     }
 
-    suspend fun commitFeedback(request: FeedbackRequest): ApiResult<String?> = safeApiCall {
-        val response = ServiceFactory(1).createService().commitFeedback(request)
-        if (response.code == 200) {
-            ApiResult.Success(response.data)
-        } else {
-            ApiResult.Error(IOException(response.message.toString()))
-        }
-    }
+    suspend fun commitFeedback(request: FeedbackRequest): ApiResult<String?> =
+        safeApiCall { toResult(ServiceFactory(1).createService().commitFeedback(request)) }
 
-    suspend fun requestConfig(request: ConfigRequest): ApiResult<VersionResponse?> = safeApiCall {
-        val response = ServiceFactory(1).createService().getConfig(request)
+    suspend fun requestConfig(request: ConfigRequest): ApiResult<VersionResponse?> =
+        safeApiCall { toResult(ServiceFactory(1).createService().getConfig(request)) }
+
+    // The same rule as requestSMS: only code 200 is a success.
+    private fun <T> toResult(response: ApiResponse<T>): ApiResult<T?> =
         if (response.code == 200) {
             ApiResult.Success(response.data)
         } else {
             ApiResult.Error(IOException(response.message.toString()))
         }
-    }
 }
