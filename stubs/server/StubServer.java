@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's account server, run on this machine (JDK HttpServer + Gson):
- * send-SMS (prints the code to this console), SMS log-in, feedback, config from a JSON data file.
+ * send-SMS (prints the code to this console), SMS log-in, feedback, config from a JSON data file,
+ * and the agreement pages (the NAME.html files beside the data file, at /NAME).
  * Start from the repository root:
  *   java -cp <gson-2.10.1.jar> stubs/server/StubServer.java [port, default 18088] [data file, default stubs/server/config.json]
  */
@@ -34,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
     private final JsonObject config;
+    private final File pages;
     private final PrintStream console;
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -46,6 +48,7 @@ public class StubServer {
             config = JsonParser.parseReader(in).getAsJsonObject();
         }
         this.console = console;
+        pages = dataFile.getAbsoluteFile().getParentFile();
     }
 
     public void start(int port) throws IOException {
@@ -54,6 +57,7 @@ public class StubServer {
         server.createContext("/sms/login", ex -> reply(ex, login(form(ex))));
         server.createContext("/feedback/commit", ex -> reply(ex, feedback(json(ex))));
         server.createContext("/config/get", ex -> reply(ex, config(json(ex))));
+        server.createContext("/", this::page);
         server.start();
     }
 
@@ -96,6 +100,17 @@ public class StubServer {
         data.addProperty("configValue", value.isJsonPrimitive() ? value.getAsString() : value.toString());
         data.addProperty("status", 1);
         return answer(200, "ok", data);
+    }
+
+    private void page(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring(1);
+        File file = new File(pages, name + ".html");
+        byte[] bytes = name.matches("[a-z_]+") && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            if (bytes != null) out.write(bytes);
+        }
     }
 
     private static JsonObject answer(int code, String message, JsonElement data) {

@@ -4,32 +4,14 @@ package org.jetbrains.anko
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.widget.TextView
-import java.io.Serializable
 
-inline fun <reified T : Any> Context.startActivity(vararg params: Pair<String, Any?>) =
+inline fun <reified T : Any> Context.startActivity(vararg params: Pair<String, Int>) =
     startActivity(intentFor<T>(this, *params))
 
-fun <T : Any> intentFor(context: Context, target: Class<T>, params: Array<out Pair<String, Any?>>): Intent {
-    val intent = Intent(context, target)
-    val extras = Bundle()
-    for ((key, value) in params) {
-        when (value) {
-            null -> extras.putSerializable(key, null)
-            is Int -> extras.putInt(key, value)
-            is Long -> extras.putLong(key, value)
-            is Boolean -> extras.putBoolean(key, value)
-            is String -> extras.putString(key, value)
-            is Serializable -> extras.putSerializable(key, value)
-            else -> throw IllegalArgumentException("Unsupported extra $key")
-        }
-    }
-    return intent.putExtras(extras)
-}
-
-inline fun <reified T : Any> intentFor(context: Context, vararg params: Pair<String, Any?>) =
-    intentFor(context, T::class.java, params)
+// The app passes Int extras only.
+inline fun <reified T : Any> intentFor(context: Context, vararg params: Pair<String, Int>) =
+    Intent(context, T::class.java).apply { for ((key, value) in params) putExtra(key, value) }
 
 var TextView.textColor: Int
     get() = currentTextColor

@@ -45,7 +45,7 @@ class ImageCapture private constructor(
 
     fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
         if (!bound) {
-            executor.execute { callback.onError(ImageCaptureException(ERROR_CAMERA_CLOSED, "Not bound to a valid Camera", null)) }
+            executor.execute { callback.onError(ImageCaptureException("拍照失败：相机还没有绑定", null)) }
             return
         }
         val rotated = targetRotation % 2 == 1
@@ -61,7 +61,7 @@ class ImageCapture private constructor(
                 val format = if (options.file.name.endsWith(".png", true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
                 FileOutputStream(options.file).use { bitmap.compress(format, 95, it) }
             } catch (e: Exception) {
-                callback.onError(ImageCaptureException(ERROR_FILE_IO, "Failed to write ${options.file}", e))
+                callback.onError(ImageCaptureException("拍照失败：无法写入 ${options.file}", e))
                 false
             }
             if (saved) callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file)))
@@ -84,7 +84,5 @@ class ImageCapture private constructor(
         const val FLASH_MODE_OFF = 2
         const val CAPTURE_MODE_MAXIMIZE_QUALITY = 0
         const val CAPTURE_MODE_MINIMIZE_LATENCY = 1
-        const val ERROR_FILE_IO = 1
-        const val ERROR_CAMERA_CLOSED = 3
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for CameraX (androidx.camera, not served here): a failed capture.
 package androidx.camera.core
 
-class ImageCaptureException(val imageCaptureError: Int, message: String, cause: Throwable?) : Exception(message, cause)
+class ImageCaptureException(message: String, cause: Throwable?) : Exception(message, cause)

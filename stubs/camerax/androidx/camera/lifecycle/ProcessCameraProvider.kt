@@ -16,7 +16,7 @@ class ProcessCameraProvider private constructor() {
     private val bound = mutableSetOf<UseCase>()
 
     fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase?) {
-        check(owner.lifecycle.currentState != Lifecycle.State.DESTROYED) { "Lifecycle is destroyed" }
+        check(owner.lifecycle.currentState != Lifecycle.State.DESTROYED) { "不能绑定到已销毁的界面" }
         val cases = useCases.filterNotNull()
         cases.forEach { it.bound = true }
         bound.addAll(cases)

@@ -5,7 +5,7 @@ import android.view.View
 import com.gyf.immersionbar.ImmersionBar
 import com.pelretra.qaizakms.App
 
-// One helper for every status-bar alias: title bars get status-bar padding, dialogs of type 1 get navigation-bar padding.
+// One helper for every status-bar alias: title bars get status-bar padding, dialogs get navigation-bar padding.
 object StatusBarHelper {
     fun initStatusBar(): Int = ImmersionBar.getStatusBarHeight(App.instance)
 
@@ -23,14 +23,9 @@ object StatusBarHelper {
 
     fun apply(activity: Activity) = setDarkFont(activity, true)
 
-    fun bindDialog(activity: Activity, view: View, type: Int) {
-        if (type == 1) {
-            view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight,
-                view.paddingBottom + ImmersionBar.getNavigationBarHeight(activity))
-        } else {
-            setPaddingTop(activity, view)
-        }
-    }
+    // Every caller passes type 1.
+    fun bindDialog(activity: Activity, view: View, type: Int) = view.setPadding(view.paddingLeft, view.paddingTop,
+        view.paddingRight, view.paddingBottom + ImmersionBar.getNavigationBarHeight(activity))
 
     fun setUp(activity: Activity, view: View, type: Int) = bindDialog(activity, view, type)
 }

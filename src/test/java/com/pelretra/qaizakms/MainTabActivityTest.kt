@@ -3,6 +3,7 @@ package com.pelretra.qaizakms
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -82,15 +83,16 @@ class MainTabActivityTest {
     }
 
     @Test
-    fun homeEntriesNeedLoginThenPermission() {
+    fun homeEntriesNeedLoginThenOpenOnceThePermissionIsGranted() {
         val a = start()
         a.tap(R.id.tv_znbm)
         assertEquals(LoginActivity::class.java.name, a.next().component!!.className)
         Prefs.put("is_login", true)
         a.tap(R.id.tv_znbm)
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", a.next().action)
-        shadowOf(a.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        a.tap(R.id.tv_znbm)
+        val asked = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(a.application).grantPermissions(*asked)
+        a.onRequestPermissionsResult(1, asked, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         val detail = a.next()
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals(3, detail.getIntExtra("type", 0))

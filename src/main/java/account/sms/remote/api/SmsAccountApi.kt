@@ -31,10 +31,10 @@ class SmsAccountApi {
     suspend fun requestLogin(
         headers: Map<String, Any?>,
         phone: String,
-        code: String
+        from: String
     ): ApiResult<LoginResponse?> = safeApiCall {
         val service = ServiceFactory(1).createService()
-        toResult(service.login(headers, phone, code))
+        toResult(service.login(headers, phone, from))
     }
 
     suspend fun commitFeedback(request: FeedbackRequest): ApiResult<String?> =

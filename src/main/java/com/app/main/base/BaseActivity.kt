@@ -2,6 +2,7 @@ package com.app.main.base
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import common.util.helper.PermissionHelper
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -13,5 +14,10 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         initView()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults)
     }
 }

@@ -135,7 +135,8 @@ class CameraActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 0 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) stopCamera()
+        val camera = permissions.indexOf(Manifest.permission.CAMERA)
+        if (camera >= 0 && grantResults.getOrNull(camera) == PackageManager.PERMISSION_GRANTED) stopCamera()
     }
 
     fun setAttemptCount(count: Int) {

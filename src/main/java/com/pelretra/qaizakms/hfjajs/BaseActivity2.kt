@@ -1,9 +1,11 @@
 package com.pelretra.qaizakms.hfjajs
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import common.util.helper.PermissionHelper
 
 abstract class BaseActivity2 : AppCompatActivity() {
     private var loading: Dialog? = null
@@ -47,5 +49,16 @@ abstract class BaseActivity2 : AppCompatActivity() {
     fun hideLoading() = runOnUiThread {
         loading?.dismiss()
         loading = null
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults)
+    }
+
+    // Results of activities started with the activity's own startActivityForResult reach its fragments too.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 }
