@@ -50,7 +50,7 @@ class DialogsTest {
         }
         idle()
         dialog.findViewById<View>(R.id.tv_age_select_sure).performClick()
-        assertEquals(listOf(5, 70), ages)
+        assertEquals(listOf(5, 7), ages)
     }
 
     @Test

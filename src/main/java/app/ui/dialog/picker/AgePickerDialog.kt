@@ -18,7 +18,7 @@ class AgePickerDialog(context: Context) : BaseDialog(context) {
     /**
      * Each wheel item must parse as Int, since the selection callback calls toInt on it.
      */
-    private var ages: MutableList<String> = mutableListOf("5", "70")
+    private var ages: MutableList<String> = (5..70).map { it.toString() }.toMutableList()
     /**
      * Confirm reports this if onSelected never fires, so it matches the first item.
      */

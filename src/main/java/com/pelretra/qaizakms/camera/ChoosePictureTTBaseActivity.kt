@@ -234,9 +234,9 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
             while (cursor.moveToNext()) {
                 val path =
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                // The suffix is taken from the first dot and lowercased, so "/DCIM/IMG_1.JPG"
+                // The suffix is taken from the last dot and lowercased, so "/DCIM/IMG_1.JPG"
                 // gives "jpg" and passes the filter.
-                val suffix = path.substring(path.indexOf(".") + 1, path.length).lowercase()
+                val suffix = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
                 when (suffix) {
                     "jpg", "jpeg", "png", "bmp" -> {
                         val imgPath = File(path)
@@ -252,10 +252,12 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
             // The grid list is built from the result of u3116u416u416u3116u3116.ЖЖㄖЖㄖㄖㄖЖЖ, but the
             // returned list is the unprocessed imgPaths.
             u3116u416u416u3116u3116.ЖЖㄖЖㄖㄖㄖЖЖ(imgPaths).forEach {
-                imageList.add(PictureItem(it, 1))
+                imageList.add(PictureItem(it, 1).apply { isChecked = url in selectedPaths })
             }
+            cursor.close()
             return imgPaths
         }
+        cursor?.close()
         return null
     }
 }

@@ -212,7 +212,7 @@ class ComicCameraActivity : BaseActivity2() {
     fun takePhoto() {
         val imageCapture = imageCapture
         if (imageCapture == null) {
-            throw IllegalStateException("Camera initialization failed.")
+            return
         } else {
             val data = "camera_mirror"
             val metadata = ImageCapture.Metadata().apply {
@@ -397,9 +397,14 @@ class ComicCameraActivity : BaseActivity2() {
                 }
             }
         } else {
-            // On every other device, or below Q, only front-camera shots are mirrored.
+            // On every other device, or below Q, only front-camera shots are rewritten, first
+            // rotated by their EXIF degree and then mirrored.
             if (cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
-                val bitmap = BitmapFactory.decodeFile(path)
+                var bitmap = BitmapFactory.decodeFile(path)
+                val degree = BitmapUtils.readPictureDegree(path)
+                if (degree != 0) {
+                    bitmap = BitmapUtils.rotateBitmap(bitmap, degree)
+                }
                 val matrix = Matrix().apply {
                     postScale(-1f, 1f)
                 }
@@ -427,8 +432,8 @@ class ComicCameraActivity : BaseActivity2() {
                 && !(Build.MANUFACTURER.uppercase(Locale.getDefault()).equals("XIAOMI") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
                 val cValues = ContentValues()
                 cValues.put(MediaStore.Images.ImageColumns.DATA, path)
-                cValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/commic")
-                val bitValuesUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cValues)!!
+                cValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
+                val bitValuesUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cValues)
             }
             sendBroadcast(
                 Intent(
@@ -458,9 +463,8 @@ class ComicCameraActivity : BaseActivity2() {
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 var path: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
-                // The extension is everything after the first dot in the whole path, so a dot in a
-                // folder name changes what is compared.
-                val fileName = path.substring(path.indexOf(".") + 1, path.length)
+                // The extension is everything after the last dot in the path.
+                val fileName = path.substring(path.lastIndexOf(".") + 1, path.length)
                 if (fileName.lowercase(Locale.getDefault()).equals("jpg") ||
                     fileName.lowercase(Locale.getDefault()).equals("png") ||
                     fileName.lowercase(Locale.getDefault()).equals("jpeg") ||
@@ -475,7 +479,9 @@ class ComicCameraActivity : BaseActivity2() {
             for (i in sortedList.indices) {
                 imagePaths.add(sortedList[i])
             }
+            cursor.close()
         } else {
+            cursor?.close()
             return null
         }
         return imagePaths

@@ -95,15 +95,17 @@ class ResultCameraTTBaseActivity : BaseActivity2() {
         try {
             val values = ContentValues()
             values.put(MediaStore.MediaColumns.DATA, savePath)
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
-            // A null result from insert throws here and lands in the catch, so the scan broadcast
-            // is skipped.
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
+            // A null result from insert throws here and lands in the catch, so the scan broadcast,
+            // the templates entry and the success message are skipped.
             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
             //发送广播，通知刷新图库的显示
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savePath")))
         } catch (e: Exception) {
             e.printStackTrace()
             hideLoading()
+            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+            return
         }
 
         var resultList: MutableList<String> = ArrayList()
@@ -117,8 +119,7 @@ class ResultCameraTTBaseActivity : BaseActivity2() {
             resultList.add(savePath!!)
         }
         DataStore.getInstance().putDataList("templates", resultList)
-        // Clearing first means only one success callback is pending. It always runs 2000 ms later,
-        // even after a failed insert.
+        // Clearing first means only one success callback is pending. It runs 2000 ms later.
         handler.removeCallbacks(completeRunnable)
         handler.postDelayed(completeRunnable, 2000L)
     }

@@ -38,8 +38,8 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
 
     /**
-     * This code is sent with the request. The radio listener sets it to 1, 2, 3 or 99, and it
-     * stays 1 until the checked button changes.
+     * This code is sent with the request. The radio listener sets it to 1, 2, 3 or 99; it starts
+     * as 1, or 2 in complaint mode, until the checked button changes.
      */
     var feedbackType = 1
 
@@ -129,8 +129,9 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                     "投诉举报"
 
                 // The checked-change listener is attached further down, so checking this button
-                // here does not run it, and feedbackType keeps its value of 1.
+                // here does not run it, and feedbackType is set to the complaint code here.
                 findViewById<RadioButton>(R.id.rb_ts).isChecked = true
+                feedbackType = 2
                 if (isNightMode) {
                     findViewById<RadioButton>(R.id.rb_ts).textColor =
                         resources.getColor(2131099705)

@@ -33,7 +33,7 @@ class HomeFragment : BaseFragment2() {
         )
 
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).apply {
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             // Every entry in this fragment is wrapped in ClickHelper.setClick and
             // UiHelper.requireLogin, so none opens a screen for a user who is not logged in.
             ClickHelper.setClick(this) {

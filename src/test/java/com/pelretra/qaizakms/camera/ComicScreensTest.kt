@@ -22,6 +22,7 @@ import com.pelretra.qaizakms.camera.itusj.GridPictureAdapter
 import common.utils.tool.Prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -41,9 +42,13 @@ import java.time.Duration
 /** A device's MediaStore images table (DATA only); Robolectric's own refuses DATA. */
 class MediaTable : ContentProvider() {
     val paths = mutableListOf<String>()
+    val types = mutableListOf<String>()
+    var refuse = false
     override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        if (refuse) return null
         paths += values!!.getAsString(MediaStore.Images.Media.DATA)
+        types += values!!.getAsString(MediaStore.Images.Media.MIME_TYPE) ?: ""
         return Uri.withAppendedPath(uri, paths.size.toString())
     }
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
@@ -76,7 +81,8 @@ class ComicScreensTest {
         if (!done()) Thread.sleep(20).also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
-    private fun image(name: String, width: Int, height: Int) = File(dir.root, name).apply {
+    private fun image(name: String, width: Int, height: Int) = File(dir.root, "album.2026/$name").apply {
+        parentFile!!.mkdirs()
         outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }.path
 
@@ -95,6 +101,19 @@ class ComicScreensTest {
         val path = shadowOf(activity).resultIntent.getStringExtra("imageUri")!!
         assertTrue(File(path).length() > 0)
         assertEquals(listOf(path), media.paths)
+        assertEquals(listOf("image/png"), media.types)
+    }
+
+    @Test
+    fun comicCameraIgnoresATapBeforeBindingAndKeepsAPhotoTheAlbumRefuses() {
+        val early = Robolectric.buildActivity(ComicCameraActivity::class.java, Intent(app, ComicCameraActivity::class.java)).create().get()
+        early.findViewById<View>(R.id.iv_take_picture).performClick()
+        assertFalse(early.isFinishing)
+        media.refuse = true
+        val activity = comicCamera()
+        activity.findViewById<View>(R.id.iv_take_picture).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test
@@ -113,11 +132,22 @@ class ComicScreensTest {
         button.performClick()
         button.performClick()
         assertEquals(listOf("/sdcard/a.png"), media.paths)
+        assertEquals(listOf("image/png"), media.types)
         assertEquals(listOf("/sdcard/a.png"), Prefs.getDataList<String>("templates"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("完成", button.text.toString())
         button.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun resultReportsAnAlbumRefusalAsAFailure() {
+        media.refuse = true
+        val activity = start(ResultCameraTTBaseActivity::class.java, Intent().putExtra("savePath", "/sdcard/a.png"))
+        activity.findViewById<View>(R.id.tv_complte).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(emptyList<String>(), Prefs.getDataList<String>("templates"))
     }
 
     @Test
@@ -136,7 +166,8 @@ class ComicScreensTest {
             app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, it) })
         }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val activity = start(ChoosePictureTTBaseActivity::class.java)
+        val picker = Robolectric.buildActivity(ChoosePictureTTBaseActivity::class.java).setup()
+        val activity = picker.get()
         val grid = activity.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
         assertEquals(paths.reversed(), (grid.adapter as GridPictureAdapter).data.map { it.url })
         val count = activity.findViewById<TextView>(R.id.choose_picture_selected_quantity)
@@ -154,6 +185,11 @@ class ComicScreensTest {
         activity.selectedPaths.subList(1, 7).clear()
         tap(0); tap(2)
         assertEquals("3", count.text.toString())
+        picker.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(0)
+        assertEquals("2", count.text.toString())
+        tap(0)
         puzzleButton.performClick()
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val started = shadowOf(activity).nextStartedActivityForResult

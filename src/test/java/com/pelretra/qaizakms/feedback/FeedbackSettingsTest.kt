@@ -49,6 +49,7 @@ class FeedbackSettingsTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java).putExtra("jubao_type", 11)
         val a = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
         assertEquals("投诉举报", a.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(2, a.feedbackType)
         a.findViewById<EditText>(R.id.et_phone).setText("12345678901")
         a.findViewById<View>(R.id.tv_commit).performClick()
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
