@@ -204,10 +204,10 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
 
         checkedAdapter.setOnDeleteListener(object : CheckedPictureAdapter.OnDeleteListener {
             override fun delete(position: Int) {
-                // Look the item up before removeAt, since removal shifts the indices; the !!
-                // requires every selected path to still be present in imageList.
-                val imageItem = imageList.firstOrNull { it.url == selectedPaths[position] }!!
-                imageItem.isChecked = false
+                // Look the item up before removeAt, since removal shifts the indices; a selected
+                // path whose image has left imageList has no grid item to uncheck.
+                val imageItem = imageList.firstOrNull { it.url == selectedPaths[position] }
+                imageItem?.isChecked = false
                 gridAdapter!!.notifyDataSetChanged()
                 selectedPaths.removeAt(position)
                 checkedAdapter.ЖЖЖㄖㄖЖㄖㄖЖ(selectedPaths)

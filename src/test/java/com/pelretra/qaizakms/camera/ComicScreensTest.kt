@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -85,6 +86,17 @@ class ComicScreensTest {
         parentFile!!.mkdirs()
         outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     }.path
+
+    private fun openPicker(paths: List<String>): ActivityController<ChoosePictureTTBaseActivity> {
+        paths.forEach {
+            app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, it) })
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return Robolectric.buildActivity(ChoosePictureTTBaseActivity::class.java).setup()
+    }
+
+    private fun RecyclerView.tapItem(position: Int, id: Int) =
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id).performClick()
 
     private fun comicCamera(): ComicCameraActivity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
@@ -162,18 +174,13 @@ class ComicScreensTest {
     @Test
     fun pickerSendsTwoToSixImagesToThePuzzleAndClosesOnItsResult() {
         val paths = listOf(image("a.png", 40, 30), image("b.png", 40, 60), image("c.png", 80, 20))
-        (paths + File(dir.root, "gone.png").path).forEach {
-            app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply { put(MediaStore.Images.Media.DATA, it) })
-        }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val picker = Robolectric.buildActivity(ChoosePictureTTBaseActivity::class.java).setup()
+        val picker = openPicker(paths + File(dir.root, "gone.png").path)
         val activity = picker.get()
         val grid = activity.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
         assertEquals(paths.reversed(), (grid.adapter as GridPictureAdapter).data.map { it.url })
         val count = activity.findViewById<TextView>(R.id.choose_picture_selected_quantity)
         val puzzleButton = activity.findViewById<View>(R.id.choose_picture_start_puzzle)
-        fun tap(position: Int) = grid.findViewHolderForAdapterPosition(position)!!.itemView
-            .findViewById<View>(R.id.choose_picture_checkbox).performClick()
+        fun tap(position: Int) = grid.tapItem(position, R.id.choose_picture_checkbox)
 
         tap(0); tap(1); tap(0)
         assertEquals("1", count.text.toString())
@@ -202,5 +209,19 @@ class ComicScreensTest {
         assertEquals(80 to 200, joined.width to joined.height)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pickerStripDropsASelectedImageDeletedWhileAway() {
+        val paths = listOf(image("a.png", 40, 30), image("b.png", 40, 60))
+        val picker = openPicker(paths)
+        val grid = picker.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
+        grid.tapItem(0, R.id.choose_picture_checkbox)
+        grid.tapItem(1, R.id.choose_picture_checkbox)
+        File(paths[1]).delete()
+        picker.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        picker.get().findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).tapItem(0, R.id.item_checked_picture_delete)
+        assertEquals(listOf(paths[0]), picker.get().selectedPaths)
     }
 }
