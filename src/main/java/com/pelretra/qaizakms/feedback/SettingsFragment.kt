@@ -191,7 +191,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        requireView().findViewById<TextView>(R.id.tv_beian).paint.flags = requireView().findViewById<TextView>(R.id.tv_beian).paint.flags or android.graphics.Paint.UNDERLINE_TEXT_FLAG // 设置下划线
+        requireView().findViewById<TextView>(R.id.tv_beian).paint.apply { flags = flags or android.graphics.Paint.UNDERLINE_TEXT_FLAG } // 设置下划线
         ClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_beian), object : ClickBinder.OnClickListener {
             override fun onClick() {
                 // This is the only row not wrapped in openPage. It passes 1 where the agreement
