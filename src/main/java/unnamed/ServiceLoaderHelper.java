@@ -17,7 +17,7 @@ public final class ServiceLoaderHelper {
     public static Iterator loadMainDispatcherFactories() {
         try {
             return Arrays.
-                    asList(new MainDispatcherFactory[]{new coroutines.android.dispatcher.MainDispatcherFactoryProvider()})
+                    asList(new MainDispatcherFactory[]{new kotlinx.coroutines.android.AndroidDispatcherFactory()})
                     .iterator();
         } catch (Throwable e) {
             // Any construction failure surfaces as ServiceConfigurationError, the error
