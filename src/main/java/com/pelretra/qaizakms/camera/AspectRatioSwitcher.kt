@@ -11,29 +11,29 @@ class AspectRatioSwitcher(private val activity: CameraActivity) : () -> Unit {
             // Heights are matched in order: 3:4 → 1:1 → 9:16 → full → 3:4. Any unmatched height,
             // full included, falls back to 3:4.
             when (activity.targetResolution.height) {
-                (activity.standardRatio * activity.targetRotation).toInt() -> {
-                    activity.setTargetResolution2(Size(activity.targetRotation, activity.targetRotation))
+                (activity.standardRatio * activity.screenWidth).toInt() -> {
+                    activity.targetResolution = Size(activity.screenWidth, activity.screenWidth)
                     activity.findViewById<TextView>(R.id.home_camera_image_proportion).text = "1:1"
                 }
-                activity.targetRotation -> {
-                    activity.setTargetResolution2(Size(activity.targetRotation, (activity.wideRatio * activity.targetRotation).toInt()))
+                activity.screenWidth -> {
+                    activity.targetResolution = Size(activity.screenWidth, (activity.wideRatio * activity.screenWidth).toInt())
                     activity.findViewById<TextView>(R.id.home_camera_image_proportion).text = "9:16"
                 }
-                (activity.wideRatio * activity.targetRotation).toInt() -> {
-                    activity.setTargetResolution2(Size(activity.targetRotation, activity.displayRotation))
+                (activity.wideRatio * activity.screenWidth).toInt() -> {
+                    activity.targetResolution = Size(activity.screenWidth, activity.screenHeight)
                     activity.findViewById<TextView>(R.id.home_camera_image_proportion).text = "full"
                 }
                 else -> {
-                    activity.setTargetResolution2(Size(activity.targetRotation, (activity.standardRatio * activity.targetRotation).toInt()))
+                    activity.targetResolution = Size(activity.screenWidth, (activity.standardRatio * activity.screenWidth).toInt())
                     activity.findViewById<TextView>(R.id.home_camera_image_proportion).text = "3:4"
                 }
             }
             activity.configureCamera()
-            activity.stopCamera()
+            activity.bindPreview()
         } else {
-            // Without camera permission the ratio stays unchanged and switchCamera(0, true) runs
+            // Without camera permission the ratio stays unchanged and requestCameraPermission runs
             // instead.
-            activity.switchCamera(0, true)
+            activity.requestCameraPermission(0, true)
         }
     }
 }

@@ -45,19 +45,18 @@ import java.util.Locale
 
 class CameraActivity : BaseActivity() {
 
-    // targetRotation is the frame width in px and displayRotation the full screen height; the
-    // ratio switcher builds every frame size from them.
-    var targetRotation = 0
-    var displayRotation = 0
+    // The ratio switcher builds every frame size from the screen's width and height in px.
+    var screenWidth = 0
+    var screenHeight = 0
     val standardRatio = 4 / 3f
     val wideRatio = 16 / 9f
     var targetResolution = Size(0, 0)
     // Burst count: 1, 5 or 10 shots a second apart per shutter tap.
-    var cameraState = 1
+    var burstCount = 1
     // Jigsaw mode.
-    var isCapturing = false
-    var listener: CameraListener? = null
-    var cameraPresenter: StylePickerDialog? = null
+    var isJigsawMode = false
+    var selectedStyle: CameraListener? = null
+    var stylePicker: StylePickerDialog? = null
     private val markWidth = Ref.IntRef()
     private val markHeight = Ref.IntRef()
     private var cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
@@ -67,23 +66,23 @@ class CameraActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_camera
 
     override fun initView() {
-        targetRotation = resources.displayMetrics.widthPixels
-        displayRotation = resources.displayMetrics.heightPixels
-        setTargetResolution2(Size(targetRotation, (standardRatio * targetRotation).toInt()))
+        screenWidth = resources.displayMetrics.widthPixels
+        screenHeight = resources.displayMetrics.heightPixels
+        targetResolution = Size(screenWidth, (standardRatio * screenWidth).toInt())
         configureCamera()
         bind(R.id.home_camera_image_proportion, AspectRatioSwitcher(this))
         bind(R.id.home_camera_image_continuous, ContinuousModeClickHandler(this))
-        bind(R.id.home_camera_image_jigsaw, PermissionGrantedSetup(this))
-        bind(R.id.home_camera_jigsaw_return, PermissionGrantedSetup(this))
+        bind(R.id.home_camera_image_jigsaw, JigsawToggleAction(this))
+        bind(R.id.home_camera_jigsaw_return, JigsawToggleAction(this))
         bind(R.id.ll_shuiyin, ShowModeDialogAction(this))
-        bind(R.id.ll_weizhi, WatermarkVisibilityAction(this))
-        bind(R.id.home_camera_switch, PermissionRetryAction(this))
+        bind(R.id.ll_weizhi, LocationRowAction(this))
+        bind(R.id.home_camera_switch, SwitchLensAction(this))
         bind(R.id.home_camera_image_palaces) {
             startActivity(Intent(this, ChoosePictureTTBaseActivity::class.java).putExtra("isCameraToGallery", true))
         }
         bind(R.id.home_camera_take) {
             if (!PermissionChecker(this).isGranted(Manifest.permission.CAMERA)) {
-                switchCamera(0, true)
+                requestCameraPermission(0, true)
             } else {
                 findViewById<View>(R.id.home_camera_take).isEnabled = false
                 lifecycleScope.launch {
@@ -92,14 +91,10 @@ class CameraActivity : BaseActivity() {
                 }
             }
         }
-        if (PermissionChecker(this).isGranted(Manifest.permission.CAMERA)) stopCamera()
+        if (PermissionChecker(this).isGranted(Manifest.permission.CAMERA)) bindPreview()
     }
 
     private fun bind(id: Int, action: () -> Unit) = findViewById<View>(id).setOnClickListener { action() }
-
-    fun setTargetResolution2(size: Size) {
-        targetResolution = size
-    }
 
     // Sizes the preview and the watermark frame to the chosen ratio.
     fun configureCamera() {
@@ -115,7 +110,7 @@ class CameraActivity : BaseActivity() {
     }
 
     // (Re)binds the preview at the current size and lens; the capture is bound on the first shot.
-    fun stopCamera() {
+    fun bindPreview() {
         val future = ProcessCameraProvider.getInstance(this)
         future.addListener({
             val provider = future.get()
@@ -129,28 +124,24 @@ class CameraActivity : BaseActivity() {
     }
 
     // The no-permission branch: asks for the camera.
-    fun switchCamera(requestCode: Int, request: Boolean) {
+    fun requestCameraPermission(requestCode: Int, request: Boolean) {
         if (request) ActivityCompat.requestPermissions(this, PermissionHelper.getPermissions(), requestCode)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val camera = permissions.indexOf(Manifest.permission.CAMERA)
-        if (camera >= 0 && grantResults.getOrNull(camera) == PackageManager.PERMISSION_GRANTED) stopCamera()
-    }
-
-    fun setAttemptCount(count: Int) {
-        cameraState = count
+        if (camera >= 0 && grantResults.getOrNull(camera) == PackageManager.PERMISSION_GRANTED) bindPreview()
     }
 
     // Entering a burst mode rebinds the capture for fast shots.
-    fun takePhoto() {
+    fun rebindCapture() {
         unbindCamera()
         bindCapture()
     }
 
     private fun bindCapture() = ImageCapture.Builder()
-        .setCaptureMode(if (cameraState > 1) ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY else ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
+        .setCaptureMode(if (burstCount > 1) ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY else ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
         .setTargetResolution(targetResolution)
         .build()
         .also {
@@ -159,7 +150,7 @@ class CameraActivity : BaseActivity() {
         }
 
     // Shot number index of the count-down: written to a file, then added to the album.
-    fun setZoomLevel(index: Int) {
+    fun takeShot(index: Int) {
         // From Android 10 the album takes the photo through MediaStore; before, by its path.
         val dir = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) cacheDir else File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), getString(R.string.app_name))
         dir.mkdirs()
@@ -201,7 +192,7 @@ class CameraActivity : BaseActivity() {
     }
 
     // After the shots: the shutter takes taps again.
-    fun reopenCamera() {
+    fun enableShutter() {
         findViewById<View>(R.id.home_camera_take).isEnabled = true
     }
 
@@ -211,18 +202,18 @@ class CameraActivity : BaseActivity() {
     }
 
     // Jigsaw mode (1) has no shutter: its picture is joined from the album.
-    fun setRetryCount(count: Int) {
-        findViewById<View>(R.id.home_camera_take).visibility = if (count == 1) View.GONE else View.VISIBLE
+    fun setShutterMode(mode: Int) {
+        findViewById<View>(R.id.home_camera_take).visibility = if (mode == 1) View.GONE else View.VISIBLE
     }
 
     fun toggleCamera() {
         cameraSelector = if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
-        stopCamera()
+        bindPreview()
     }
 
     // Puts the chosen style's watermark into home_camera_mark, draggable inside it.
-    fun toggleFlash() {
-        val mode = listener ?: return
+    fun showWatermark() {
+        val mode = selectedStyle ?: return
         val mark = findViewById<FrameLayout>(R.id.home_camera_mark)
         mark.removeAllViews()
         val watermark = TextView(this).apply {
@@ -239,17 +230,17 @@ class CameraActivity : BaseActivity() {
     }
 
     // Location granted: the watermark is drawn again with the current time.
-    fun resetCamera() = toggleFlash()
+    fun redrawWatermark() = showWatermark()
 
 
-    inner class PermissionGrantedSetup(private val activity: CameraActivity) : () -> Unit {
+    inner class JigsawToggleAction(private val activity: CameraActivity) : () -> Unit {
         override fun invoke() {
             val permissionChecker = PermissionChecker(activity)
             if (permissionChecker.isGranted(Manifest.permission.CAMERA)) {
                 // Flips between jigsaw and normal capture. Everything below rebuilds the controls
                 // for the new state.
-                isCapturing = !isCapturing
-                setAttemptCount(1)
+                isJigsawMode = !isJigsawMode
+                burstCount = 1
                 var drawable = resources.getDrawable(2131558436, null)
                 // setCompoundDrawables draws using the drawable's own bounds, so they must be set
                 // first or the icon has no size.
@@ -259,9 +250,9 @@ class CameraActivity : BaseActivity() {
                 findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = ""
                 // Jigsaw mode hides the watermark overlay and the watermark and location rows.
                 // Normal mode shows them again.
-                if (isCapturing) {
+                if (isJigsawMode) {
                     // 拼图
-                    setRetryCount(1)
+                    setShutterMode(1)
                     drawable = resources.getDrawable(2131558439, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, drawable, null, null)
@@ -276,7 +267,7 @@ class CameraActivity : BaseActivity() {
                     findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
                 } else {
                     // 不拼图
-                    setRetryCount(0)
+                    setShutterMode(0)
                     drawable = resources.getDrawable(2131558445, null)
                     drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, drawable, null, null)
@@ -287,21 +278,21 @@ class CameraActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.ll_weizhi).visibility = View.VISIBLE
                     findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.VISIBLE
                 }
-                stopCamera()
+                bindPreview()
             } else {
-                switchCamera(0, true)
+                requestCameraPermission(0, true)
             }
         }
     }
 
-    inner class WatermarkVisibilityAction(private val activity: CameraActivity) : () -> Unit {
+    inner class LocationRowAction(private val activity: CameraActivity) : () -> Unit {
         override fun invoke() {
             // 查看 水印 选择 是否为 null
-            if (listener != null) {
+            if (selectedStyle != null) {
                 // 如果 不为null 那么 查看水印 是否 是展示的
                 if (findViewById<FrameLayout>(R.id.home_camera_mark).visibility == View.VISIBLE) {
-                    // Request code 3, with ClearWatermarkAction as the follow-up.
-                    PermissionHelper.requestPermissions(activity, PermissionHelper.requiredPermissions(), 3, ClearWatermarkAction(activity))
+                    // Request code 3, with RedrawWatermarkAction as the follow-up.
+                    PermissionHelper.requestPermissions(activity, PermissionHelper.requiredPermissions(), 3, RedrawWatermarkAction(activity))
                     return
                 }
             }
@@ -309,9 +300,9 @@ class CameraActivity : BaseActivity() {
         }
     }
 
-    inner class ClearWatermarkAction(private val activity: CameraActivity) : () -> Unit {
+    inner class RedrawWatermarkAction(private val activity: CameraActivity) : () -> Unit {
         override fun invoke() {
-            resetCamera()
+            redrawWatermark()
         }
     }
 
@@ -359,9 +350,9 @@ class CameraActivity : BaseActivity() {
                             else -> params.topMargin = top
                         }
                         // A drag assumes a mode has been selected. The clamped margins are stored
-                        // on it so the position is kept, and listener must be non-null here.
-                        activity.listener!!.left = params.leftMargin
-                        activity.listener!!.top = params.topMargin
+                        // on it so the position is kept, and selectedStyle must be non-null here.
+                        activity.selectedStyle!!.left = params.leftMargin
+                        activity.selectedStyle!!.top = params.topMargin
                         v.layoutParams = params
                     }
                 }
@@ -372,13 +363,13 @@ class CameraActivity : BaseActivity() {
         }
     }
 
-    class PermissionRetryAction(private val activity: CameraActivity) : () -> Unit {
+    class SwitchLensAction(private val activity: CameraActivity) : () -> Unit {
         override fun invoke() {
             val permissionChecker = PermissionChecker(activity)
             if (permissionChecker.isGranted(Manifest.permission.CAMERA)) {
                 activity.toggleCamera()
             } else {
-                activity.switchCamera(0, true)
+                activity.requestCameraPermission(0, true)
             }
         }
     }
@@ -387,11 +378,11 @@ class CameraActivity : BaseActivity() {
         override fun invoke() {
             // The dialog is created once and reused, so the selection listener is attached only
             // one time.
-            if (activity.cameraPresenter == null) {
-                activity.cameraPresenter = StylePickerDialog(activity)
-                activity.cameraPresenter?.setOnStyleSelectListener(ModeSelectionListener(activity))
+            if (activity.stylePicker == null) {
+                activity.stylePicker = StylePickerDialog(activity)
+                activity.stylePicker?.setOnStyleSelectListener(ModeSelectionListener(activity))
             }
-            activity.cameraPresenter?.show()
+            activity.stylePicker?.show()
         }
     }
 
@@ -399,7 +390,7 @@ class CameraActivity : BaseActivity() {
         override fun onClear() {
             // Clearing drops the selected mode and removes the overlay views, which leaves the
             // mark container empty.
-            activity.listener = null
+            activity.selectedStyle = null
             activity.findViewById<FrameLayout>(R.id.home_camera_mark)
                 .removeAllViews()
         }
@@ -413,10 +404,10 @@ class CameraActivity : BaseActivity() {
 
     class ModeSelectedAction(private val activity: CameraActivity, private val mode: CameraListener) : () -> Unit {
         override fun invoke() {
-            activity.listener = mode
-            activity.toggleFlash()
+            activity.selectedStyle = mode
+            activity.showWatermark()
             // The dialog is dismissed only after the new mode has been applied.
-            activity.cameraPresenter?.dismiss()
+            activity.stylePicker?.dismiss()
         }
     }
 }

@@ -39,10 +39,9 @@ import com.jj.camera.repeatstudy.R
 
 import common.ext.core.withPermission
 import common.utils.core.BitmapUtils
-import common.util.helper.ClickHelper as ClickBinder
+import common.util.helper.ClickHelper
 import common.utils.core.FileUtils
-import common.utils.tool.Prefs as KeyValueStore
-import common.utils.tool.Prefs as SpUtils
+import common.utils.tool.Prefs
 
 import java.io.File
 import java.io.FileOutputStream
@@ -110,7 +109,7 @@ class ComicCameraActivity : BaseActivity2() {
 
             // Only the capture use case follows device tilt. Preview and analysis keep the
             // rotation they were built with in onCameraProviderReady.
-            if (imageCapture != null) imageCapture!!.setTargetRotation(rotation)
+            imageCapture?.setTargetRotation(rotation)
         }
     } }
 
@@ -158,9 +157,9 @@ class ComicCameraActivity : BaseActivity2() {
         takeRequested = intent.getBooleanExtra("isTake", false)
         val homeDisplayType = intent.getIntExtra("homeDisplayType", 1)
         // The counter grows by one per opening and stops being written once it reaches 10.
-        val dialogCount = KeyValueStore.getInstance().get("comera_dialog_count", 0) as Int
+        val dialogCount = Prefs.getInstance().get("comera_dialog_count", 0) as Int
         if (dialogCount < 10) {
-            KeyValueStore.getInstance().put("comera_dialog_count", dialogCount + 1)
+            Prefs.getInstance().put("comera_dialog_count", dialogCount + 1)
         }
         cameraExecutor = Executors.newSingleThreadExecutor()
         displayManager.registerDisplayListener(displayListener, null)
@@ -175,7 +174,7 @@ class ComicCameraActivity : BaseActivity2() {
         iv_light.setOnClickListener { onFlashButtonClick(it) }
         iv_close.setOnClickListener { onCloseClick(it) }
 
-        ClickBinder.setClickListener(tv_switch_camera, object : ClickBinder.OnClickCallback {
+        ClickHelper.setClickListener(tv_switch_camera, object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 withPermission(this@ComicCameraActivity) {
                     toggleCamera()
@@ -183,7 +182,7 @@ class ComicCameraActivity : BaseActivity2() {
             }
         })
 
-        ClickBinder.setClickListener(iv_take_picture, object : ClickBinder.OnClickCallback {
+        ClickHelper.setClickListener(iv_take_picture, object : ClickHelper.OnClickCallback {
             override fun onClick() {
                 takePhoto()
             }
@@ -214,15 +213,15 @@ class ComicCameraActivity : BaseActivity2() {
         if (imageCapture == null) {
             return
         } else {
-            val data = "camera_mirror"
+            val mirrorKey = "camera_mirror"
             val metadata = ImageCapture.Metadata().apply {
                 // The stored mirror flag is inverted before use, and its default differs per lens.
                 // With nothing stored, back-camera shots are not reversed and front-camera shots
                 // are.
                 if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-                    isReversedHorizontal = !SpUtils.getInstance().getBoolean(data, true)
+                    isReversedHorizontal = !Prefs.getInstance().getBoolean(mirrorKey, true)
                 } else {
-                    isReversedHorizontal = !SpUtils.getInstance().getBoolean(data, false)
+                    isReversedHorizontal = !Prefs.getInstance().getBoolean(mirrorKey, false)
                 }
             }
             if(!File(imageDirectory).exists()){
@@ -433,7 +432,7 @@ class ComicCameraActivity : BaseActivity2() {
                 val cValues = ContentValues()
                 cValues.put(MediaStore.Images.ImageColumns.DATA, path)
                 cValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png")
-                val bitValuesUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cValues)
+                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cValues)
             }
             sendBroadcast(
                 Intent(
@@ -464,11 +463,11 @@ class ComicCameraActivity : BaseActivity2() {
             while (cursor.moveToNext()) {
                 var path: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA))
                 // The extension is everything after the last dot in the path.
-                val fileName = path.substring(path.lastIndexOf(".") + 1, path.length)
-                if (fileName.lowercase(Locale.getDefault()).equals("jpg") ||
-                    fileName.lowercase(Locale.getDefault()).equals("png") ||
-                    fileName.lowercase(Locale.getDefault()).equals("jpeg") ||
-                    fileName.lowercase(Locale.getDefault()).equals("bmp")) {
+                val suffix = path.substring(path.lastIndexOf(".") + 1, path.length)
+                if (suffix.lowercase(Locale.getDefault()).equals("jpg") ||
+                    suffix.lowercase(Locale.getDefault()).equals("png") ||
+                    suffix.lowercase(Locale.getDefault()).equals("jpeg") ||
+                    suffix.lowercase(Locale.getDefault()).equals("bmp")) {
                     val tempFile = File(path)
                     if (tempFile.exists()) {
                         unsortedList.add(path)
@@ -521,7 +520,6 @@ class ComicCameraActivity : BaseActivity2() {
     }
 
     private fun onPreviewLaidOut() {
-        previewView.display.displayId
         displayId = previewView.display.displayId
 
         startCamera()

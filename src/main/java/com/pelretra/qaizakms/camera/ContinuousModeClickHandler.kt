@@ -9,7 +9,7 @@ import com.jj.camera.repeatstudy.R
 import common.util.helper.PermissionHelper
 
 /**
- * Each click steps the burst mode 1 → 5 → 10 → 1 by cameraState; any other state leaves mode and
+ * Each click steps the burst mode 1 → 5 → 10 → 1 by burstCount; any other state leaves mode and
  * views unchanged.
  */
 class ContinuousModeClickHandler(private val activity: CameraActivity) : () -> Unit {
@@ -17,10 +17,10 @@ class ContinuousModeClickHandler(private val activity: CameraActivity) : () -> U
         // The mode switch runs only inside the callback handed to requestPermissions, with request
         // code 2.
         PermissionHelper.requestPermissions(activity, PermissionHelper.getPermissions(), 2) {
-            when (activity.cameraState) {
+            when (activity.burstCount) {
                 1 -> {
-                    activity.setAttemptCount(5)
-                    activity.takePhoto()
+                    activity.burstCount = 5
+                    activity.rebindCapture()
                     val drawable = activity.resources.getDrawable(R.drawable.camera_continuous_5, null)
                     // setCompoundDrawables draws nothing unless bounds are set, so the bounds take
                     // the drawable's minimum size.
@@ -41,8 +41,8 @@ class ContinuousModeClickHandler(private val activity: CameraActivity) : () -> U
                     activity.findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
                 }
                 5 -> {
-                    activity.setAttemptCount(10)
-                    activity.takePhoto()
+                    activity.burstCount = 10
+                    activity.rebindCapture()
                     val drawable = activity.resources.getDrawable(R.drawable.camera_continuous_10, null)
                     val bounds = Rect(
                         0,
@@ -59,9 +59,9 @@ class ContinuousModeClickHandler(private val activity: CameraActivity) : () -> U
                     activity.findViewById<FrameLayout>(R.id.home_camera_mark).visibility = View.GONE
                 }
                 10 -> {
-                    // Going back to single shot makes no takePhoto call, hides the tip and clears
+                    // Going back to single shot makes no rebindCapture call, hides the tip and clears
                     // its text.
-                    activity.setAttemptCount(1)
+                    activity.burstCount = 1
                     // single-shot icon
                     val drawable = activity.resources.getDrawable(2131558436, null)
                     val bounds = Rect(

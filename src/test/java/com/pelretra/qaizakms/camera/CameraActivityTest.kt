@@ -123,7 +123,7 @@ class CameraActivityTest {
         camera.tap(R.id.ll_shuiyin)
         sheet.findViewById<View>(R.id.iv_off)!!.performClick()
         assertEquals(0, mark.childCount)
-        assertNull(camera.listener)
+        assertNull(camera.selectedStyle)
     }
 
     @Test
