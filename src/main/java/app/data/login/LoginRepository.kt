@@ -1,37 +1,31 @@
 package app.data.login
 
 import account.sms.remote.api.SmsAccountApi
-import com.data.bean.LoginResponse as LoginData
+import com.data.bean.LoginResponse
 import com.data.bean.result.ApiResult
 
 class LoginRepository(private val loginRemoteDataSource: SmsAccountApi) {
 
 
     /**
-     * params, t and timeStamp pass straight through to SmsAccountApi.requestLogin.
+     * headers, phone and code pass straight through to SmsAccountApi.requestLogin.
      */
     suspend fun login(
-        params: Map<String, Any?>,
-        t: String,
-        timeStamp: String
-    ): ApiResult<LoginData?> {
+        headers: Map<String, Any?>,
+        phone: String,
+        code: String
+    ): ApiResult<LoginResponse?> {
         // The API result is returned unchanged, success or failure, so callers must handle every
         // ApiResult case.
-        val result = loginRemoteDataSource.requestLogin(params, t, timeStamp)
-        if (result is ApiResult.Success) {
-        }
-        return result
+        return loginRemoteDataSource.requestLogin(headers, phone, code)
     }
 
     suspend fun requestSms(
-        params: Map<String, Any?>,
-        t: String,
-        timeStamp: String
+        headers: Map<String, Any?>,
+        phone: String,
+        from: String
     ): ApiResult<Any?> {
-        val result = loginRemoteDataSource.requestSMS(params, t, timeStamp)
-        if (result is ApiResult.Success) {
-        }
-        return result
+        return loginRemoteDataSource.requestSMS(headers, phone, from)
     }
 
 

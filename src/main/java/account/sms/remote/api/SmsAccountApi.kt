@@ -31,10 +31,10 @@ class SmsAccountApi {
     suspend fun requestLogin(
         headers: Map<String, Any?>,
         phone: String,
-        from: String
+        code: String
     ): ApiResult<LoginResponse?> = safeApiCall {
         val service = ServiceFactory(1).createService()
-        toResult(service.login(headers, phone, from))
+        toResult(service.login(headers, phone, code))
     }
 
     suspend fun commitFeedback(request: FeedbackRequest): ApiResult<String?> =

@@ -3,7 +3,7 @@ package com.quararo.account.login
 import androidx.lifecycle.MutableLiveData
 import app.data.login.LoginRepository
 import com.pririvio.kjhfja.qoalskz.LaunchViewModel
-import com.data.bean.LoginResponse as UserInfo
+import com.data.bean.LoginResponse
 import com.data.bean.result.ApiResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,7 +12,7 @@ class LoginViewModel(
     private val repository: LoginRepository
 ) : LaunchViewModel() {
     val loginResult = MutableLiveData<Any>()
-    val user = MutableLiveData<UserInfo>()
+    val user = MutableLiveData<LoginResponse>()
     val errorMessage = MutableLiveData<String>()
 
     fun getSMS(headers: Map<String, Any?>, phone: String, from: String) =
@@ -29,10 +29,10 @@ class LoginViewModel(
             }
         }
 
-    fun login(map: Map<String, Any?>, phone: String, code: String) =
+    fun login(headers: Map<String, Any?>, phone: String, code: String) =
         launchUI {
             withContext(Dispatchers.IO) {
-                repository.login(map, phone, code)
+                repository.login(headers, phone, code)
             }.let {
                 if (it is ApiResult.Success) {
                     user.value = (it.data)

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.pelretra.qaizakms.camera.sheet.StyleAdapter
 import com.jj.camera.repeatstudy.R
 import com.osifnf.ajzksm.CameraListener
 
@@ -24,17 +23,16 @@ class StylePickerDialog(context: Context) : BottomSheetDialog(context, 213182125
     private val items = mutableListOf<CameraListener>()
 
     init {
-        // Ids run 1 to 15 in display order. The hex literals equal decimal 1 to 9, and every item
-        // starts unselected.
-        items.add(CameraListener(0x00000001, false, "经典时间地点"))
-        items.add(CameraListener(0x00000002, false, "电子时钟"))
-        items.add(CameraListener(0x00000003, false, "考勤打卡"))
-        items.add(CameraListener(0x00000004, false, "会议记录"))
-        items.add(CameraListener(0x00000005, false, "假日生活"))
-        items.add(CameraListener(0x00000006, false, "时间水印"))
-        items.add(CameraListener(0x00000007, false, "专属日历"))
-        items.add(CameraListener(0x00000008, false, "爱心地点"))
-        items.add(CameraListener(0x00000009, false, "新闻风"))
+        // Ids run 1 to 15 in display order, and every item starts unselected.
+        items.add(CameraListener(1, false, "经典时间地点"))
+        items.add(CameraListener(2, false, "电子时钟"))
+        items.add(CameraListener(3, false, "考勤打卡"))
+        items.add(CameraListener(4, false, "会议记录"))
+        items.add(CameraListener(5, false, "假日生活"))
+        items.add(CameraListener(6, false, "时间水印"))
+        items.add(CameraListener(7, false, "专属日历"))
+        items.add(CameraListener(8, false, "爱心地点"))
+        items.add(CameraListener(9, false, "新闻风"))
         items.add(CameraListener(10, false, "地点水印"))
         items.add(CameraListener(11, false, "经纬度水印"))
         items.add(CameraListener(12, false, "平安喜乐"))
@@ -56,7 +54,7 @@ class StylePickerDialog(context: Context) : BottomSheetDialog(context, 213182125
         val layoutManager = GridLayoutManager(context, 3)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = layoutManager
 
-        adapter = StyleAdapter(context!!).apply {
+        adapter = StyleAdapter(context).apply {
 
             setOnItemClickListener { quickAdapter, _, position -> onItemClick(quickAdapter, position) }
             setNewData(items)
