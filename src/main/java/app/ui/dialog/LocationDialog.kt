@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.jj.camera.repeatstudy.R
 
-import common.utils.tool.StatusBarHelper as DialogHelper
+import common.utils.tool.StatusBarHelper
 import app.base.common.BaseDialog
 
 class LocationDialog(context: Context): BaseDialog(context) {
@@ -24,7 +24,7 @@ class LocationDialog(context: Context): BaseDialog(context) {
     override fun initView() {
         // The context is cast to Activity, so this dialog must be built with an Activity context;
         // any other context throws ClassCastException here.
-        DialogHelper.bindDialog(context as Activity, findViewById<FrameLayout>(R.id.fy_location), 1)
+        StatusBarHelper.bindDialog(context as Activity, findViewById<FrameLayout>(R.id.fy_location), 1)
         // Cancel only dismisses the dialog.
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener { dismiss() }
     }

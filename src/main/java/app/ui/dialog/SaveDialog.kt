@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.jj.camera.repeatstudy.R
 
-import common.utils.tool.StatusBarHelper as DialogHelper
+import common.utils.tool.StatusBarHelper
 import app.base.common.BaseDialog
 
 class SaveDialog(private var activity: Activity): BaseDialog(activity) {
@@ -14,7 +14,7 @@ class SaveDialog(private var activity: Activity): BaseDialog(activity) {
 
     override fun initView() {
         // mContext must hold an Activity, or this cast throws.
-        DialogHelper.bindDialog(mContext as Activity, findViewById<FrameLayout>(R.id.fy_save), 1)
+        StatusBarHelper.bindDialog(mContext as Activity, findViewById<FrameLayout>(R.id.fy_save), 1)
         findViewById<TextView>(R.id.tv_successfully_saved_sure).setOnClickListener {
             // Confirming also finishes the owning activity, so the user leaves this screen, not
             // just the dialog.

@@ -31,7 +31,6 @@ class MainTabActivity : BaseActivity2() {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
         }
-        System.currentTimeMillis()
         initHomeTab()
         ll_one.setOnClickListener { onOneTabClick(it) }
         ll_four.setOnClickListener { onFourTabClick(it) }

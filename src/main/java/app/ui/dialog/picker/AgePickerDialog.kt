@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.base.common.BaseDialog
-import common.utils.tool.StatusBarHelper as LayoutHelper
+import common.utils.tool.StatusBarHelper
 import com.common.ui.home.wheel.WheelView
 import com.jj.camera.repeatstudy.R
 
@@ -42,7 +42,7 @@ class AgePickerDialog(context: Context) : BaseDialog(context) {
         // This cast throws unless the dialog was built with an Activity context.
         val activity = hostContext() as Activity
         val fyAge = findViewById<FrameLayout>(R.id.fy_selector_age)
-        LayoutHelper.setUp(activity, fyAge, 1)
+        StatusBarHelper.setUp(activity, fyAge, 1)
         val scrollAge: WheelView = findViewById(R.id.scroll_age_select_age)
         scrollAge.setItems(ages)
         scrollAge.setOnWheelViewListener(object : WheelView.OnWheelViewListener {

@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.base.common.BaseDialog
-import common.utils.tool.StatusBarHelper as LayoutHelper
+import common.utils.tool.StatusBarHelper
 import com.jj.camera.repeatstudy.R
 
 class CancelSheetDialog(context: Context) : BaseDialog(context) {
@@ -27,7 +27,7 @@ class CancelSheetDialog(context: Context) : BaseDialog(context) {
         // This cast throws unless the context is an Activity.
         val activity = hostContext() as Activity
         val fyAge = findViewById<FrameLayout>(R.id.fl_container)
-        LayoutHelper.setUp(activity, fyAge, 1)
+        StatusBarHelper.setUp(activity, fyAge, 1)
         // This is the only action: the button closes the dialog and reports nothing back.
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
             dismiss()

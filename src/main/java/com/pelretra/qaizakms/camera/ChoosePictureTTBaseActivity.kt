@@ -22,8 +22,8 @@ import com.jj.camera.repeatstudy.R
 import com.osifnf.ajzksm.PictureItem
 import common.util.helper.PermissionHelper
 import common.util.helper.ClickHelper
-import common.utils.tool.Prefs as PrefsHelper
-import common.utils.tool.StatusBarHelper as ScreenHelper
+import common.utils.tool.Prefs
+import common.utils.tool.StatusBarHelper
 import lib.toast.util.ToastHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -136,14 +136,13 @@ class ChoosePictureTTBaseActivity : BaseActivity2() {
     }
 
     override fun initJkView(savedInstanceState: Bundle?) {
-        PrefsHelper.put("isedit", true)
-        PrefsHelper.put("isFirst", true)
+        Prefs.put("isedit", true)
+        Prefs.put("isFirst", true)
 
         val choosePictureRl = findViewById<RelativeLayout>(R.id.choose_picture_rl)
-        ScreenHelper.init(this, choosePictureRl)
-        ScreenHelper.apply(this)
+        StatusBarHelper.init(this, choosePictureRl)
+        StatusBarHelper.apply(this)
         pictureType = intent.getIntExtra("type", 1)
-        intent.getStringExtra("again")
         val isFromCamera = intent.getBooleanExtra("isCameraToGallery", false)
         setCameraToGallery(isFromCamera)
 

@@ -20,8 +20,8 @@ import java.util.ArrayList
 
 import app.ui.dialog.ExitDialog
 import common.util.helper.ClickHelper
-import common.utils.tool.Prefs as DataStore
-import common.utils.tool.StatusBarHelper as TitleBar
+import common.utils.tool.Prefs
+import common.utils.tool.StatusBarHelper
 
 /**
  * Shows a captured photo and offers a single save to the gallery and the "templates" list. The
@@ -45,7 +45,7 @@ class ResultCameraTTBaseActivity : BaseActivity2() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val titleBar: RelativeLayout = findViewById(R.id.rl_title)
-        TitleBar.setup(this, titleBar)
+        StatusBarHelper.setup(this, titleBar)
 
         savePath = intent.getStringExtra("savePath")
 
@@ -108,8 +108,7 @@ class ResultCameraTTBaseActivity : BaseActivity2() {
             return
         }
 
-        var resultList: MutableList<String> = ArrayList()
-        resultList = DataStore.getInstance().getDataList<String>("templates")
+        var resultList = Prefs.getInstance().getDataList<String>("templates")
         // Newest path goes first. An empty stored list is replaced by a new list holding only this
         // path.
         if (resultList.size > 0) {
@@ -118,7 +117,7 @@ class ResultCameraTTBaseActivity : BaseActivity2() {
             resultList = ArrayList()
             resultList.add(savePath!!)
         }
-        DataStore.getInstance().putDataList("templates", resultList)
+        Prefs.getInstance().putDataList("templates", resultList)
         // Clearing first means only one success callback is pending. It runs 2000 ms later.
         handler.removeCallbacks(completeRunnable)
         handler.postDelayed(completeRunnable, 2000L)

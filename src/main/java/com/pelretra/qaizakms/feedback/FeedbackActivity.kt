@@ -26,11 +26,10 @@ import com.data.bean.FeedbackRequest
 import common.regex.helper.PhoneUtil
 import common.util.helper.AppInfoUtil
 import common.util.helper.DeviceUtil
-import common.utils.tool.Prefs as PreferenceUtil
-import common.utils.tool.Prefs as SpUtil
-import common.utils.tool.StatusBarHelper as StatusBarUtil
+import common.utils.tool.Prefs
+import common.utils.tool.StatusBarHelper
 import common.util.helper.StringUtil
-import lib.toast.util.ToastHelper as ToastUtil
+import lib.toast.util.ToastHelper
 
 import org.jetbrains.anko.textColor
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -58,7 +57,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         // Every value from serverRequest is shown and then the screen is closed, whatever that
         // value says.
         getViewModel().serverRequest.observe(this) {
-            ToastUtil.show(it)
+            ToastHelper.show(it)
             finish()
         }
     }
@@ -101,16 +100,15 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         return getViewModel(FeedbackViewModel::class)
     }
     override fun initialize(savedInstanceState: Bundle?) {
-        val layoutHelper = StatusBarUtil
-        layoutHelper.setPaddingTop(this, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
-        layoutHelper.setDarkFont(this, true)
+        StatusBarHelper.setPaddingTop(this, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
+        StatusBarHelper.setDarkFont(this, true)
 
         // These flags are set to true every time this screen opens.
-        PreferenceUtil.put("isFirst4", true)
-        PreferenceUtil.put("isFirst3", true)
-        PreferenceUtil.put("isFirst", true)
+        Prefs.put("isFirst4", true)
+        Prefs.put("isFirst3", true)
+        Prefs.put("isFirst", true)
         isNightMode =
-            SpUtil.getInstance()
+            Prefs.getInstance()
                 .getBoolean("isNight", false)
 
         if (isNightMode) {
@@ -177,7 +175,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                 // deletions that leave it there. It only shows a warning and never shortens the
                 // text.
                 if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                    ToastUtil.show("已达到最大输入限制")
+                    ToastHelper.show("已达到最大输入限制")
                 }
             }
 
@@ -306,7 +304,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
                     findViewById<EditText>(R.id.et_phone).text.toString()
                 )
             ) {
-                ToastUtil.show("请输入正确的手机号码")
+                ToastHelper.show("请输入正确的手机号码")
                 return@setOnClickListener
             }
 
@@ -315,7 +313,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
             if (StringUtil.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) || StringUtil.isEmpty(
                     findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' })
             ) {
-                ToastUtil.show("反馈内容或者联系人不能为空")
+                ToastHelper.show("反馈内容或者联系人不能为空")
                 return@setOnClickListener
             }
 

@@ -29,13 +29,12 @@ import common.ext.util.openPage
 import common.ext.util.showTopBar
 import common.privacy.state.PermissionManager
 import common.utils.tool.ChannelUtil
-import common.util.helper.ClickHelper as ClickBinder
+import common.util.helper.ClickHelper
 import common.utils.tool.Device
 import common.utils.tool.LoginStore
 import common.utils.tool.Prefs
-import common.utils.tool.StatusBarHelper as ScreenHelper
 import common.utils.tool.StatusBarHelper
-import lib.toast.util.ToastHelper as ToastUtil
+import lib.toast.util.ToastHelper
 import common.utils.tool.UserManager
 import common.utils.tool.VersionUtil
 import common.web.ui.WebActivity
@@ -81,14 +80,14 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
         // This is set on every view creation. onResume then shows the top bar once per created
         // view, resets the flag, and skips the bar on later resumes.
         Prefs.put("isFirst3", true)
-        ScreenHelper.initStatusBar()
+        StatusBarHelper.initStatusBar()
         StatusBarHelper.setTopLayout(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_pro_top))
         StatusBarHelper.applyImmersion(requireActivity(), true)
         requireView().findViewById<TextView>(R.id.tv_version).text = "V " + Device.versionName()
 
         setupLogoutAndAvatar()
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_about), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_about), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     requireActivity().startActivity<AboutActivity>()
@@ -106,7 +105,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         }
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ys), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_ys), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     WebActivity.start(requireActivity(), "privacy_agreement", "隐私政策", 0)
@@ -114,7 +113,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_xy), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_xy), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     WebActivity.start(requireActivity(), "user_agreement", "用户协议", 0)
@@ -122,7 +121,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_fb), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_fb), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     requireActivity().startActivity<FeedbackActivity>()
@@ -130,7 +129,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_update), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_update), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     val request = ConfigRequest()
@@ -144,7 +143,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_delete), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_delete), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     // The dialog is created once and reused. Its listener is reset on every click,
@@ -160,7 +159,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     if (deleteAccountDialog == null) deleteAccountDialog = DeleteAccountDialogHolder(requireActivity())
@@ -175,7 +174,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     WebActivity.start(requireActivity(), "sdk_list_agreement", "第三方SDK列表")
@@ -183,7 +182,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 openPage(requireActivity()){
                     WebActivity.start(requireActivity(), "detailed_list_agreement", "收集个人信息明示清单")
@@ -192,7 +191,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
         })
 
         requireView().findViewById<TextView>(R.id.tv_beian).paint.apply { flags = flags or android.graphics.Paint.UNDERLINE_TEXT_FLAG } // 设置下划线
-        ClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_beian), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<TextView>(R.id.tv_beian), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // This is the only row not wrapped in openPage. It passes 1 where the agreement
                 // pages pass 0.
@@ -275,7 +274,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
 
     private fun setupLogoutAndAvatar() {
         refreshLoginState()
-        ClickBinder.bind(requireView().findViewById<AppCompatTextView>(R.id.tv_logout), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<AppCompatTextView>(R.id.tv_logout), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // This control toggles the login state. When logged in, it clears the three login
                 // prefs in place. When logged out, it opens the login screen with request code
@@ -294,7 +293,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
             }
         })
 
-        ClickBinder.bind(requireView().findViewById<ImageView>(R.id.im_photo), object : ClickBinder.OnClickListener {
+        ClickHelper.bind(requireView().findViewById<ImageView>(R.id.im_photo), object : ClickHelper.OnClickListener {
             override fun onClick() {
                 // Tapping the avatar while logged in does nothing.
                 if (!isLoggedIn()) {
@@ -326,7 +325,7 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
     fun handleVersionInfo(response: VersionResponse) {
         // The JSON is parsed before status is checked. Gson returns null for a null or empty
         // configValue, and it throws on malformed JSON.
-        val versionInfo = com.google.gson.Gson().fromJson(response.configValue, VersionInfo::class.java)
+        val versionInfo = Gson().fromJson(response.configValue, VersionInfo::class.java)
         // Any status other than 1 shows the same "already latest" toast as a non-newer version.
         if (response.status == 1){
             // If versionId is missing, neither the dialog nor a toast appears.
@@ -345,11 +344,11 @@ class SettingsFragment : BaseFragment<SettingsViewModel>() {
                         versionInfo.mustUpdate!!)
                     updateDialog!!.show()
                 } else {
-                    ToastUtil.show("您已是最新版本")
+                    ToastHelper.show("您已是最新版本")
                 }
             }
         } else {
-            ToastUtil.show("您已是最新版本")
+            ToastHelper.show("您已是最新版本")
         }
     }
 

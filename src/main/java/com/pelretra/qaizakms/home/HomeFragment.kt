@@ -12,10 +12,10 @@ import com.pelretra.qaizakms.feedback.FeedbackActivity
 import com.pelretra.qaizakms.zlskdmd.ffhgjsk.DetailActivity
 import com.jj.camera.repeatstudy.R
 import common.util.helper.ClickHelper
-import common.utils.tool.Prefs as SpHelper
-import common.utils.tool.StatusBarHelper as TopBarHelper
+import common.utils.tool.Prefs
+import common.utils.tool.StatusBarHelper
 import core.ui.util.UiHelper
-import common.web.ui.WebActivity as WebHelper
+import common.web.ui.WebActivity
 import org.jetbrains.anko.support.v4.startActivity
 
 class HomeFragment : BaseFragment2() {
@@ -26,8 +26,8 @@ class HomeFragment : BaseFragment2() {
     override fun initViews() {
         // Writing true on every initViews means each newly created view gets the immersive setup
         // on its next onResume. Without this, the flag would stay false after its first use.
-        SpHelper.putBoolean("isFirst4", true)
-        TopBarHelper.setup(
+        Prefs.putBoolean("isFirst4", true)
+        StatusBarHelper.setup(
             requireActivity(),
             requireView().findViewById<LinearLayout>(R.id.ll_home_top)
         )
@@ -38,7 +38,7 @@ class HomeFragment : BaseFragment2() {
             // UiHelper.requireLogin, so none opens a screen for a user who is not logged in.
             ClickHelper.setClick(this) {
                 UiHelper.requireLogin(requireActivity()) {
-                    WebHelper.open(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
+                    WebActivity.open(requireActivity(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
                 }
             }
         }
@@ -147,8 +147,8 @@ class HomeFragment : BaseFragment2() {
     override fun onResume() {
         super.onResume()
         // the flag is set in initViews and consumed once here
-        if (SpHelper.getBoolean("isFirst4")) {
-            SpHelper.putBoolean("isFirst4", false)
+        if (Prefs.getBoolean("isFirst4")) {
+            Prefs.putBoolean("isFirst4", false)
             // This needs requireView(), so it only works once the view exists. Clearing the flag
             // first means later resumes, such as returning from DetailActivity, skip this call.
             UiHelper.applyImmersive(
