@@ -1,5 +1,6 @@
 package com.pelretra.qaizakms.camera
 
+import android.Manifest
 import android.util.Size
 import android.widget.TextView
 import com.jj.camera.repeatstudy.R
@@ -7,7 +8,7 @@ import lib.check.util.PermissionChecker
 
 class AspectRatioSwitcher(private val activity: CameraActivity) : () -> Unit {
     override fun invoke() {
-        if (PermissionChecker(activity).isGranted("android.permission.CAMERA")) {
+        if (PermissionChecker(activity).isGranted(Manifest.permission.CAMERA)) {
             // Heights are matched in order: 3:4 → 1:1 → 9:16 → full → 3:4. Any unmatched height,
             // full included, falls back to 3:4.
             when (activity.targetResolution.height) {

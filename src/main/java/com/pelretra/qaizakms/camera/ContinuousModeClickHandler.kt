@@ -1,6 +1,5 @@
 package com.pelretra.qaizakms.camera
 
-import android.graphics.Rect
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -24,13 +23,7 @@ class ContinuousModeClickHandler(private val activity: CameraActivity) : () -> U
                     val drawable = activity.resources.getDrawable(R.drawable.camera_continuous_5, null)
                     // setCompoundDrawables draws nothing unless bounds are set, so the bounds take
                     // the drawable's minimum size.
-                    val bounds = Rect(
-                        0,
-                        0,
-                        drawable.minimumWidth,
-                        drawable.minimumHeight
-                    )
-                    drawable.bounds = bounds
+                    drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     activity.findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(null, drawable, null, null)
                     activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
                     activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = "5张连拍模式"
@@ -44,13 +37,7 @@ class ContinuousModeClickHandler(private val activity: CameraActivity) : () -> U
                     activity.burstCount = 10
                     activity.rebindCapture()
                     val drawable = activity.resources.getDrawable(R.drawable.camera_continuous_10, null)
-                    val bounds = Rect(
-                        0,
-                        0,
-                        drawable.minimumWidth,
-                        drawable.minimumHeight
-                    )
-                    drawable.bounds = bounds
+                    drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     activity.findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(null, drawable, null, null)
                     activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
                     activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = "10张连拍模式"
@@ -64,13 +51,7 @@ class ContinuousModeClickHandler(private val activity: CameraActivity) : () -> U
                     activity.burstCount = 1
                     // single-shot icon
                     val drawable = activity.resources.getDrawable(2131558436, null)
-                    val bounds = Rect(
-                        0,
-                        0,
-                        drawable.minimumWidth,
-                        drawable.minimumHeight
-                    )
-                    drawable.bounds = bounds
+                    drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                     activity.findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(null, drawable, null, null)
                     activity.findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
                     activity.findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = ""
