@@ -18,14 +18,10 @@ class SmsAccountApi {
     ): ApiResult<Any?> {
         // A new service is built on every call.
         val service = ServiceFactory(1).createService()
-        val response: ApiResponse<*> = service.sendSms(headers, phone, from)
+        val response = service.sendSms(headers, phone, from)
         // Only a response code of exactly 200 counts as success; any other code, even another 2xx,
         // becomes an error result rather than a thrown exception.
-        return if (response.code == 200) {
-            ApiResult.Success(response.data)
-        } else {
-            ApiResult.Error(IOException(response.message.toString()))
-        }
+        return toResult(response)
     }
 
     suspend fun requestLogin(
@@ -43,7 +39,7 @@ class SmsAccountApi {
     suspend fun requestConfig(request: ConfigRequest): ApiResult<VersionResponse?> =
         safeApiCall { toResult(ServiceFactory(1).createService().getConfig(request)) }
 
-    // The same rule as requestSMS: only code 200 is a success.
+    // Every call's answer: only code 200 is a success.
     private fun <T> toResult(response: ApiResponse<T>): ApiResult<T?> =
         if (response.code == 200) {
             ApiResult.Success(response.data)
